@@ -1,0 +1,7 @@
+package com.obsalor;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.tools.utils.JPushUtil;
+
+import cn.jpush.android.service.JCommonService;
+
+public class JPushService extends JCommonService {
+}
