@@ -337,7 +337,6 @@ public class HelperMethod {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setAllowFileAccess(true);
         if (zoom.length > 0) {
             webSettings.setBuiltInZoomControls(zoom[0]);
@@ -431,7 +430,6 @@ public class HelperMethod {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setAppCacheEnabled(true);
         if (zoom.length > 0) {
             settings.setBuiltInZoomControls(zoom[0]);
         }

@@ -273,6 +273,16 @@ public class HelperMethod extends com.tools.helpers.HelperMethod {
     public static String getCNY(double money, int... decimal) {
         return DecimalUtil.toDecimalTrimZero(money, decimal.length > 0 && decimal[0] > 0 ? decimal[0] : 2) + "元";
     }
+
+    /**
+     * 大数字转字符串，满一万以“万”为单位保留一位小数
+     *
+     * @param num    数字
+     */
+    public static String getBigNum(int num) {
+        // 12345 gives "1.2万", 10000 gives "1万", 9999 stays "9999".
+        return num >= 10000 ? DecimalUtil.toDecimalTrimZero(num / 10000.0, 1) + "万" : String.valueOf(num);
+    }
     // #endregion
 
     // #region --设置高德定位参数
@@ -285,6 +295,20 @@ public class HelperMethod extends com.tools.helpers.HelperMethod {
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         mLocationOption.setGpsFirst(true);
         return mLocationOption;
+    }
+    // #endregion
+
+    // #region --计算两点间距离
+    /**
+     * 计算两点间直线距离
+     * @param latitude1  起点纬度
+     * @param longitude1 起点经度
+     * @param latitude2  终点纬度
+     * @param longitude2 终点经度
+     * @return 距离（米）
+     */
+    public static double getDistance(double latitude1, double longitude1, double latitude2, double longitude2) {
+        return AMapUtils.calculateLineDistance(new LatLng(latitude1, longitude1), new LatLng(latitude2, longitude2));
     }
     // #endregion
 
@@ -383,6 +407,26 @@ public class HelperMethod extends com.tools.helpers.HelperMethod {
         }
         // The first drawable argument is 0 when hasError is false; the second is always noneimg.
         GlideUtil.setGlideDrawable(context, item, path, hasError ? R.drawable.noneimg : 0, R.drawable.noneimg, null, true);
+    }
+
+    /**
+     * 加载图片（加载中显示默认图）
+     * @param context  上下文对象
+     * @param item   列表条目
+     * @param path     图片路径
+     */
+    public static void loadImage(Context context, ImageView item, final String path) {
+        loadImage(context, item, path, true);
+    }
+
+    /**
+     * 加载图片（加载中不显示默认图）
+     * @param context  上下文对象
+     * @param item   列表条目
+     * @param path     图片路径
+     */
+    public static void loadImage2(Context context, ImageView item, final String path) {
+        loadImage(context, item, path, false);
     }
     public static void loadImageToSave(Context context, final String path) {
         final String FilePath = getPathCache(context);

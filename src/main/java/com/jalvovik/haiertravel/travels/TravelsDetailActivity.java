@@ -766,7 +766,7 @@ public class TravelsDetailActivity extends AppCompatActivity implements View.OnC
             }
             if (!TextUtils.isEmpty(model.getImage())) {
                 if (mVideoView.getVisibility() == View.VISIBLE || layoutVideo.getVisibility() == View.VISIBLE) {
-                    HelperMethod.loadImage(getActivity(), mVideoView.thumbImageView, model.getImage(), true);
+                    HelperMethod.loadImage(getActivity(), mVideoView.posterImageView, model.getImage(), true);
                     HelperMethod.loadImage(getActivity(), (ImageView) layoutVideo.getChildAt(0), model.getImage(), true);
                 }
             }
@@ -930,7 +930,7 @@ public class TravelsDetailActivity extends AppCompatActivity implements View.OnC
         if (index >= 0) {
             ((ImageView) mSlideView.getLstViewImg().get(index)).setScaleType(params.height == height2 ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.CENTER_CROP);
         } else {
-            mVideoView.thumbImageView.setScaleType(params.height == height2 ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.CENTER_CROP);
+            mVideoView.posterImageView.setScaleType(params.height == height2 ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.CENTER_CROP);
             ((ImageView) layoutVideo.getChildAt(0)).setScaleType(params.height == height2 ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.CENTER_CROP);
         }
     }

@@ -22,7 +22,7 @@ import com.jalvovik.extend.helpers.HelperMethod;
 import com.jalvovik.extend.helpers.HelperShared;
 import com.jalvovik.extend.models.UserModel;
 import com.jalvovik.extend.models.order.OrderLineBookModel;
-import com.jalvovik.extend.models.travel.LineModel;
+import com.jalvovik.extend.models.travel.line.LineModel;
 import com.jalvovik.haiertravel.line.LineActivity;
 import com.jalvovik.haiertravel.personal.order.detail.OrderLineBookDetailActivity;
 import com.tools.Functions;

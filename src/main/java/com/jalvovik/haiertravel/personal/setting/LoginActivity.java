@@ -550,7 +550,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void getSmsCode(String phone, String img) {
         if (jSmsUtil == null) {
             jSmsUtil = new JSmsUtil(getActivity());
-            jSmsUtil.setColors(com.tools.R.color.white, R.color.color_adf8ff);
+            jSmsUtil.setColors(new int[]{com.tools.R.color.white, R.color.color_adf8ff});
         }
         jSmsUtil.startTimer(btnCode);
         Handler mHandler = new Handler() {

@@ -8,12 +8,21 @@ import com.tools.views.LoadingDialogView;
 
 class VerifyCodeHandler extends Handler {
     final BoundPhoneActivity activity;
+    final LoginActivity loginActivity;
     final LoadingDialogView dialog;
 
     VerifyCodeHandler(BoundPhoneActivity activity, LoadingDialogView dialog) {
         super();
         this.activity = activity;
+        this.loginActivity = null;
         this.dialog = dialog;
+    }
+
+    VerifyCodeHandler(final LoginActivity mActivity, final LoadingDialogView mDialog) {
+        super();
+        activity = null;
+        loginActivity = mActivity;
+        dialog = mDialog;
     }
 
     @Override
@@ -21,9 +30,10 @@ class VerifyCodeHandler extends Handler {
         dialog.dismiss();
 
         if (msg.what == 1) {
-            activity.submitData();
+            if (activity != null) activity.submitData();
+            else loginActivity.submitData();
         } else {
-            ToastUtil.showShort(activity.getActivity(), "短信验证码输入错误");
+            ToastUtil.showShort(activity != null ? activity.getActivity() : loginActivity.getActivity(), "短信验证码输入错误");
         }
     }
 }

@@ -99,13 +99,13 @@ public class ShowVideoActivity extends AppCompatActivity implements View.OnClick
 
         // setUp has to run before thumbImageView is styled and before startVideo.
         mVideoView.setUp(path, "", 0);
-        mVideoView.thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        mVideoView.posterImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // The thumbnail comes from the same path as the video. The prefix check ignores case and
         // also matches "https"; anything else is read as a file path.
         if (path.toLowerCase().startsWith("http")) {
-            HelperMethod.loadImage(getActivity(), mVideoView.thumbImageView, path, true);
+            HelperMethod.loadImage(getActivity(), mVideoView.posterImageView, path, true);
         } else {
-            HelperMethod.setBitmapDrawable(getActivity(), mVideoView.thumbImageView, new File(path));
+            HelperMethod.setBitmapDrawable(getActivity(), mVideoView.posterImageView, new File(path));
         }
 
         mVideoView.startVideo();
