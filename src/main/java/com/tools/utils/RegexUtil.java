@@ -59,7 +59,7 @@ public class RegexUtil {
      * @return
      */
     public static boolean isNumeric(String str) {
-        String pattern = "^[\\+\\-]?\\d+(.\\d+)?$";
+        String pattern = "^[\\+\\-]?\\d+(\\.\\d+)?$";
         return Pattern.compile(pattern).matcher(str).matches();
     }
 
