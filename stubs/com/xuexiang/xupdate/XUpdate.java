@@ -87,6 +87,8 @@ public class XUpdate {
 
     public void init(Application app) {
         this.app = app;
+        // a newly started app has no check on its way
+        this.checking = false;
         log("XUpdate init, isGet = " + get + ", wifiOnly = " + wifiOnly + ", autoMode = " + autoMode + ", params = " + params);
     }
 

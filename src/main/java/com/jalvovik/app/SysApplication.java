@@ -2,6 +2,7 @@ package com.jalvovik.app;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +30,7 @@ import com.tools.classes.CrashHandler;
 import com.tools.maps.AMapUtil;
 import com.tools.utils.JPushUtil.JPushBroadcastReceiver;
 import com.tools.utils.JPushUtil.JPushSetUtil;
+import com.tools.utils.JPushUtil.OnJPushListener;
 import com.tools.utils.JPushUtil.JPushToolUtil;
 import com.tools.utils.JSmsUtil.JSmsUtil;
 import com.tools.utils.LogUtil;
@@ -91,6 +93,13 @@ public class SysApplication extends MultiDexApplication {
         // mHandler is a field initializer, so it has already been built by the time onCreate
         // passes it here.
         JPushBroadcastReceiver.getInstance().registerBroadcastReceiver(this, mHandler);
+        // A tapped notification's text reaches the same handler (JPushReceiver.processNoticeMessage).
+        JPushSetUtil.getInstance().setOnRefreshListener(new OnJPushListener() {
+            @Override
+            public void onRefresh(Context context, Object object) {
+                mHandler.sendMessage(mHandler.obtainMessage(1, object));
+            }
+        });
 
         // 开启调试日志
         TCAgent.LOG_ON = true;

@@ -105,13 +105,14 @@ public class MapUtil {
      */
     private static double[] gaoDeToBaidu(double gd_lat, double gd_lng) {
         // Applies the same perturbation as baiduToGaoDe with the opposite sign, and only then adds
-        // the offsets.
-        double x = gd_lat, y = gd_lng;
+        // the offsets. x is the longitude and y the latitude; index 0 of the result is the
+        // latitude and index 1 the longitude, the order the callers read.
+        double x = gd_lng, y = gd_lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * 52.35987755982988);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * 52.35987755982988);
         double[] baidu = new double[2];
-        baidu[0] = z * Math.cos(theta) + 0.0065;
-        baidu[1] = z * Math.sin(theta) + 0.006;
+        baidu[0] = z * Math.sin(theta) + 0.006;
+        baidu[1] = z * Math.cos(theta) + 0.0065;
         return baidu;
     }
 

@@ -234,8 +234,11 @@ public class HelperMethod extends com.tools.helpers.HelperMethod {
     public static String getTime2DateWeek(String time) {
         String result;
         java.util.Calendar calendar = java.util.Calendar.getInstance();
-        // Input must match yyyy-MM-dd HH:mm:ss. The weekday is shown with the 周 prefix.
+        // Input must match yyyy-MM-dd HH:mm:ss. The weekday is shown with the 周 prefix. Other text,
+        // such as the empty time of a placeholder order, is returned as it is.
         Date date = TimeUtil.String2Time(time, "yyyy-MM-dd HH:mm:ss");
+        if (date == null)
+            return time;
         calendar.setTime(date);
         result = TimeUtil.Time2String(calendar.getTime(), "MM月dd日 HH:mm") + " "
                 + TimeUtil.getWeek(calendar.get(java.util.Calendar.DAY_OF_WEEK) - 1, "周");
@@ -1811,7 +1814,7 @@ public class HelperMethod extends com.tools.helpers.HelperMethod {
             if (homeName != null && item.getComponentName().getClassName().equals(homeName.getClassName())) {
                 if (position.length > 0)
                     MainActivity.refreshFragmentListener(activity, position[0]);
-            } else if (!item.getComponentName().getClassName().equals(activity.getClass().getSimpleName()))
+            } else if (!item.getComponentName().getClassName().equals(activity.getClass().getName()))
                 // 关闭该窗口
                 item.finish();
         }

@@ -245,6 +245,11 @@ public class CampDetailActivity extends AppCompatActivity implements View.OnClic
 	}
 
 	private void registerSensorEvent(boolean isRegister) {
+		if (isRegister) {
+			mSensorManager.registerListener(mSensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+		} else {
+			mSensorManager.unregisterListener(mSensorEventListener);
+		}
 	}
 
 	private void initView() {

@@ -250,6 +250,15 @@ public class CarRentActivity extends AppCompatActivity implements View.OnClickLi
                 // panel.
                 showDetail(layoutDetail.getVisibility() != View.VISIBLE);
             }break;
+            case R.id.btn_card: {
+                HelperMethod.showPopupListRadioWindow(getActivity(), "选择证件类型", lstCard, new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        // msg.obj carries the index of the picked entry in lstCard.
+                        resetIDCard(lstCard.get((int) msg.obj));
+                    }
+                }, 5);
+            }break;
             case R.id.btn_coupon: {
                 // Opens only when there is at least one coupon, usable or not.
                 if (mCampCouponView != null && (lstCoupon1.size() > 0 || lstCoupon2.size() > 0)) {

@@ -469,6 +469,18 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
                     mItem.setName(mObject.getString("name"));
                     mItem.setImage(mObject.isNull("picture") ? "" : HelperMethod.dealImagePath(mObject.getString("picture")));
                     mItem.setParent(mObject.getString("parentName"));
+                    // The places of a city (cslist) become its sub-items, shown when it is picked.
+                    if (!mObject.isNull("cslist")) {
+                        JSONArray mArray2 = mObject.getJSONArray("cslist");
+                        for (int j = 0; j < mArray2.length(); j++) {
+                            JSONObject mObject2 = mArray2.getJSONObject(j);
+                            CityItemModel mItem2 = new CityItemModel();
+                            mItem2.setId(mObject2.getString("id"));
+                            mItem2.setName(mObject2.getString("name"));
+                            mItem2.setImage(mObject2.isNull("picture") ? "" : HelperMethod.dealImagePath(mObject2.getString("picture")));
+                            mItem.getList().add(mItem2);
+                        }
+                    }
                     HelperData.lstCity3.add(mItem);
                 }
             }
@@ -556,8 +568,11 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
             lstCity1.get(i).setChecked(false);
         for (int i = 0; i < lstCity2.size(); i++)
             lstCity2.get(i).setChecked(false);
-        for (int i = 0; i < lstCity3.size(); i++)
+        for (int i = 0; i < lstCity3.size(); i++) {
             lstCity3.get(i).setChecked(false);
+            for (CityItemModel mSub : lstCity3.get(i).getList())
+                mSub.setChecked(false);
+        }
     }
 
     /**
@@ -671,7 +686,8 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
         List<CityModel> lstCity2 = HelperData.lstCity2;
         List<CityModel> lstCity3 = HelperData.lstCity3;
         // The new state comes from lstData itself. Every entry with this name in any of the three
-        // lists is updated, so a city shown in more than one tab stays consistent.
+        // lists, and among the abroad cities' sub-items, is updated, so a city shown in more than
+        // one tab stays consistent.
         boolean isChecked = this.lstData.contains(name);
         for (int i = 0; i < lstCity1.size(); i++) {
             CityModel mItem = lstCity1.get(i);
@@ -687,6 +703,9 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
             CityModel mItem = lstCity3.get(i);
             if (mItem.getName().equals(name))
                 mItem.setChecked(isChecked);
+            for (CityItemModel mSub : mItem.getList())
+                if (mSub.getName().equals(name))
+                    mSub.setChecked(isChecked);
         }
         // Every fragment is told about the change, including hidden ones, so each keeps its own
         // view in step.

@@ -327,6 +327,7 @@ public class LineBookActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onCancel() {
                 refreshMoney(-1, null);
+                dialog.dismiss();
             }
         }, new HashMap<String, String>() {
             {

@@ -1,5 +1,9 @@
 package com.cosmoplat.rv.device;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
@@ -31,8 +35,28 @@ public class AppTestRunner extends RobolectricTestRunner {
         }
     }
 
+    /** The app's process ends with its test: its requests still on the way are dropped, not handed to the next test. */
     @Override
-    protected InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            Class<?> init = bootstrappedMethod.getDeclaringClass().getClassLoader()
+                    .loadClass("com.tools.utils.VolleyUtil.VolleyInit");
+            Object instance = init.getMethod("getInstance").invoke(null);
+            if (instance != null) {
+                Field queue = init.getDeclaredField("mRequestQueue");
+                queue.setAccessible(true);
+                Object requestQueue = queue.get(instance);
+                requestQueue.getClass().getMethod("cancelAll", Object.class).invoke(requestQueue, "VolleyPatterns");
+                requestQueue.getClass().getMethod("stop").invoke(requestQueue);
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            System.out.println("host: requests of the ended test not dropped: " + e);
+        }
+        super.afterTest(method, bootstrappedMethod);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("backend")
                 .build();

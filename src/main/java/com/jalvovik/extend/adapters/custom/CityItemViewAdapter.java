@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.cosmoplat.rv.R;
 import com.jalvovik.extend.helpers.HelperMethod;
+import com.jalvovik.extend.models.travel.line.CityItemModel;
 import com.jalvovik.extend.models.travel.line.CityModel;
 import com.tools.adapters.ViewFooterAdapter;
+import com.tools.interfaces.OnItemClickListener;
 import com.tools.interfaces.OnRefreshListener;
 
 import java.util.List;
@@ -91,6 +93,25 @@ public class CityItemViewAdapter extends ViewFooterAdapter {
             // no sub-items.
             CityModel cityModel = (CityModel) data.get(position);
             ((RelativeLayout)itemViewHolder.mRecyclerView.getParent()).setVisibility((cityModel.isChecked() && cityModel.getList().size() > 0 ? View.VISIBLE : View.GONE));
+            if (cityModel.isChecked() && cityModel.getList().size() > 0) {
+                // The sub-items show two to a row at the grid's cell size; a tap on one is passed
+                // on through refreshListener.
+                final List<CityItemModel> lstSub = cityModel.getList();
+                CityItemSubViewAdapter adapterSub = new CityItemSubViewAdapter(context, lstSub);
+                adapterSub.setSize_W_H(size_W_H);
+                adapterSub.setOnItemClickListener(new OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        refreshListener(context, lstSub.get(position));
+                    }
+
+                    @Override
+                    public void onItemLongClick(View view, int position) {
+                    }
+                });
+                itemViewHolder.mRecyclerView.setLayoutManager(new GridLayoutManager(context, 2));
+                itemViewHolder.mRecyclerView.setAdapter(adapterSub);
+            }
             itemViewHolder.imgChk.setVisibility((cityModel.isChecked() && cityModel.getList().size() == 0 ? View.VISIBLE : View.GONE));
             HelperMethod.loadImage(context, itemViewHolder.img, cityModel.getImage(), true);
             HelperMethod.setAdapterBitmapDrawable(context, itemViewHolder.imgChk, R.drawable.img_chk_select1);

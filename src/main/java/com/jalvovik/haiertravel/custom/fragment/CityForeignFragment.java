@@ -156,6 +156,17 @@ public class CityForeignFragment extends Fragment {
             public void onItemLongClick(View v, int position) {
             }
         });
+        // A tap on a sub-item of a picked city goes on through refreshClickListener.
+        adapterData.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh(Context mContext, Object obj) {
+                refreshClickListener(mContext, obj);
+            }
+
+            @Override
+            public void onRefresh(Context mContext) {
+            }
+        });
 
         setOnRefreshAddListener(new OnRefreshListener() {
             @Override

@@ -21,6 +21,7 @@ import com.just.agentweb.AgentWebConfig;
 import com.just.agentweb.DefaultWebClient;
 import com.jalvovik.extend.helpers.HelperMethod;
 import com.jalvovik.extend.models.order.OrderModel;
+import com.tools.Common;
 import com.tools.Functions;
 import com.tools.utils.LogUtil;
 import com.tools.utils.ToastUtil;
@@ -146,7 +147,7 @@ public class InvoiceDetailActivity extends AppCompatActivity implements View.OnC
 
     private void refreshView() {
         refreshableView.setRefreshing(true);
-        VolleyRequest.StringRequestPost("http://api.example/app/interfaces/getInvoiceInfo", new VolleyListener<String>() {
+        VolleyRequest.StringRequestPost(Common.queryInvoiceUrl, new VolleyListener<String>() {
             @Override
             public void onSuccess(String content) {
                 refreshData(content);

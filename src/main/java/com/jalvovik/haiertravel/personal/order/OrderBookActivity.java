@@ -422,6 +422,7 @@ public class OrderBookActivity extends AppCompatActivity implements View.OnClick
                         case R.id.btn_tab1:
                             model.setStatus(3);
                             adapter.notifyItemChanged(position);
+                            refreshOrderWithoutPay();
                             break;
                         case R.id.btn_tab2:
                             adapter.notifyItemRemoved(position);
@@ -447,8 +448,8 @@ public class OrderBookActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void run() {
             if (HelperData.SYSTEM_TIME > 0) {
-                for (Integer pos : lstOrder) {
-                    handlerClock.sendMessage(handlerClock.obtainMessage(pos));
+                for (int i = lstOrder.size() - 1; i >= 0; i--) {                                                   //自后向前，移除一行不移动其余待处理的行
+                    handlerClock.sendMessage(handlerClock.obtainMessage(lstOrder.get(i)));
                 }
                 HelperData.SYSTEM_TIME += 1000;
                 handler.postDelayed(this, 1000);
@@ -679,7 +680,7 @@ public class OrderBookActivity extends AppCompatActivity implements View.OnClick
                                 orderBook.setOrderMoney(model.getOrderMoney());
                                 orderBook.setStatus(model.getStatus());
                                 orderBook.setEvaluateStatus(HelperMethod.dealInt(orderJson, "evaluateStatus"));
-                                model.setInvoiceStatus(HelperMethod.dealInt(obj, "cosmoStatus"));
+                                orderBook.setInvoiceStatus(HelperMethod.dealInt(obj, "cosmoStatus"));
                                 orderBook.setBookPerson(orderJson.getString("camper"));
                                 orderBook.setBookPhone(orderJson.getString("phone"));
                                 orderBook.setRooms(HelperMethod.dealInt(orderJson, "houseCount"));
@@ -713,7 +714,7 @@ public class OrderBookActivity extends AppCompatActivity implements View.OnClick
                                 lineBook.setOrderTime(model.getOrderTime());
                                 lineBook.setOrderMoney(model.getOrderMoney());
                                 lineBook.setStatus(model.getStatus());
-                                model.setInvoiceStatus(HelperMethod.dealInt(obj, "cosmoStatus"));
+                                lineBook.setInvoiceStatus(HelperMethod.dealInt(obj, "cosmoStatus"));
                                 lineBook.setBookPerson(orderJson.getString("bookPeopleName"));
                                 lineBook.setBookPhone(orderJson.getString("phone"));
 

@@ -271,6 +271,7 @@ public class SmartLightActivity extends Activity implements View.OnClickListener
                         }
                     }
                     ((SmartModel) mapMenu.get(btnPower.getId())).setChecked(isOpen);
+                    changeButton(0, isOpen);
                 }
                 // Every result code, not only 4001, is passed on, so the caller can always close
                 // its loading dialog.

@@ -565,7 +565,7 @@ public class TravelsNewActivity extends AppCompatActivity implements View.OnClic
             put("userId", HelperShared.getUserInfo().getId());
             put("title", txtName.getText().toString().trim());
             put("content", txtContent.getText().toString().trim());
-            put("labels", labels.toString());
+            put("strategyLabel", labels.toString());
             put("pictures", pictures);
             put("code", code);
         }});

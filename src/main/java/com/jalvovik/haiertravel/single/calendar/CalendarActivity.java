@@ -494,7 +494,7 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
                         model.setDesc(dateDescX);
                     }
                     if (dateY != null) {
-                        if (dateX.getDate().equals(dateY.getDate())) {
+                        if (dateX.getDate().equals(dateY.getDate()) && model.getDate().equals(dateY.getDate())) {
                             model.setBgType(4);
                             model.setDesc("始/终");
                         } else if (model.getDate().equals(dateY.getDate())) {

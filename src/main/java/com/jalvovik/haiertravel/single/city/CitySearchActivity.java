@@ -287,10 +287,9 @@ public class CitySearchActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onClick(View view) {
                     String word = ((TextView) view).getText().toString();
-                    // i is a position in lstCity. It equals the adapter position only while the
-                    // filter is empty and lstData holds all of lstCity.
-                    for (int i = 0; i < lstCity.size(); i++) {
-                        CityModel cityModel = lstCity.get(i);
+                    // i is a position in lstData, the filtered rows the adapter shows.
+                    for (int i = 0; i < lstData.size(); i++) {
+                        CityModel cityModel = lstData.get(i);
                         if (!cityModel.isChecked() && !TextUtils.isEmpty(cityModel.getPinyin()) && cityModel.getPinyin().substring(0, 1).equals(word)) {
                             showLetterChecked(i);
                             moveToPosition(i);

@@ -212,20 +212,24 @@ public class MapInputActivity extends AppCompatActivity implements View.OnClickL
                     // New tips replace the previous results rather than adding to them.
                     lstData.clear();
 
-                    for (Tip item : tipList){
-                        String name = item.getName();
-                        String address = item.getAddress();
-                        String district = item.getDistrict();
-                        LatLonPoint location = item.getPoint();
+                    // 1000 is the success code. On any other code the SDK passes no list, and the
+                    // list is left empty.
+                    if (rCode == 1000) {
+                        for (Tip item : tipList){
+                            String name = item.getName();
+                            String address = item.getAddress();
+                            String district = item.getDistrict();
+                            LatLonPoint location = item.getPoint();
 
-                        MapModel model = new MapModel();
-                        model.setName(name);
-                        // The district and the address are joined with no separator.
-                        model.setAddress(district + address);
-                        model.setLongitude(location.getLongitude());
-                        model.setLatitude(location.getLatitude());
+                            MapModel model = new MapModel();
+                            model.setName(name);
+                            // The district and the address are joined with no separator.
+                            model.setAddress(district + address);
+                            model.setLongitude(location.getLongitude());
+                            model.setLatitude(location.getLatitude());
 
-                        lstData.add(model);
+                            lstData.add(model);
+                        }
                     }
 
                     adapter.notifyDataSetChanged();

@@ -465,7 +465,7 @@ public class OrderLineBookDetailActivity extends AppCompatActivity implements Vi
                 mLine.setAdultPrice(HelperMethod.dealDouble(jsonObject, "adultTotalPrice"));
                 mLine.setChildPrice(HelperMethod.dealDouble(jsonObject, "childrenTotalPrice"));
                 mLine.setCouponPrice(HelperMethod.dealDouble(jsonObject, "couponPrice"));
-                mLine.setPersonNum(HelperMethod.dealInt(jsonObject, "adultNum"));
+                mLine.setPersonNum(HelperMethod.dealInt(jsonObject, "peopleNum"));
                 mLine.setAdultNum(HelperMethod.dealInt(jsonObject, "adultNum"));
                 mLine.setChildNum(HelperMethod.dealInt(jsonObject, "childrenNum"));
                 JSONArray jsonGuests = jsonObject.getJSONArray("touristList");
