@@ -96,8 +96,8 @@ public class OrderDetailJobsTest {
         phone.tap("btn_detail");
         assertTrue(shown("layout_detail"));
         assertEquals("海景C型房车*1", label("txt_total_price"));
-        assertEquals("￥" + CampOrder.money(order.getDouble("price")), phone.text("txt_total_price"));
-        assertEquals(CampOrder.money(order.getDouble("price")), phone.text("txt_total_money"));
+        assertEquals("￥" + money(order.getDouble("price")), phone.text("txt_total_price"));
+        assertEquals(money(order.getDouble("price")), phone.text("txt_total_money"));
         assertTrue(!shown("txt_coupon_price"));
         phone.back();
         assertTrue(!shown("layout_detail"));
@@ -165,10 +165,10 @@ public class OrderDetailJobsTest {
         // standard price per person and the share difference (4 to a car, 3 booked)
         phone.tap("btn_detail");
         assertEquals("标准价*3", label("txt_person_total_price"));
-        assertEquals("￥" + CampOrder.money(3 * 4580), phone.text("txt_person_total_price"));
-        assertEquals("￥" + CampOrder.money(800), phone.text("txt_diff_total_price"));
+        assertEquals("￥" + money(3 * 4580), phone.text("txt_person_total_price"));
+        assertEquals("￥" + money(800), phone.text("txt_diff_total_price"));
         assertTrue(!shown("txt_adult_total_price") && !shown("txt_child_total_price"));
-        assertEquals(CampOrder.money(3 * 4580 + 800), phone.text("txt_total_money"));
+        assertEquals(money(3 * 4580 + 800), phone.text("txt_total_money"));
         phone.tap("btn_close");
 
         phone.tap("btn_cancel");
@@ -243,10 +243,8 @@ public class OrderDetailJobsTest {
         assertEquals(SmartACActivity.class, phone.top().getClass());
     }
 
-    /** Money as the details show it. */
-    static final class CampOrder {
-        static String money(double value) {
-            return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
-        }
+    /** Money as the details show it (whole amounts without decimals). */
+    private static String money(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 }
