@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,12 +21,14 @@ import com.jalvovik.haiertravel.personal.setting.LoginActivity;
 import com.jalvovik.haiertravel.personal.travels.TravelsNewActivity;
 import com.jalvovik.haiertravel.travels.StrategyDetailActivity;
 import com.jalvovik.haiertravel.travels.TravelsDetailActivity;
+import com.tools.adapters.ViewFooterAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 /** S5: the Travels tab's two-column feed: hottest/newest, type filter, opening a note or a strategy, "new" after login. */
 @RunWith(AppTestRunner.class)
@@ -117,6 +123,47 @@ public class TravelsFeedJobsTest {
         tapRow("content_pop", R.id.txt_name, "全部");
         assertEquals("全部", label("btn_type"));
         assertTrue(shown(() -> titles().size() > 3));
+    }
+
+    /** Drags the feed up with a finger until its last row shows (at least once). */
+    private void scrollToEnd(RecyclerView list) {
+        for (int n = 0; n == 0 || n < 30 && list.canScrollVertically(1); n++) {
+            int x = list.getWidth() / 2, from = list.getHeight() - 10, to = 10;
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 10; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+            phone.waitFor(100);
+        }
+    }
+
+    /** The notes the feed holds, in order. */
+    private static List<?> feed(RecyclerView list) {
+        return ((ViewFooterAdapter) list.getAdapter()).data;
+    }
+
+    @Test
+    public void feedLoadsTheNextPageAtTheEndAndStopsAfterAShortPage() {
+        travelsTab();
+        RecyclerView list = (RecyclerView) phone.view("content_view");
+        assertTrue(shown(() -> feed(list).size() == 20));
+        scrollToEnd(list);
+        assertTrue(shown(() -> feed(list).size() == 21));
+        assertEquals("草原骑行手记14", ((TravelsModel) feed(list).get(20)).getTitle());
+        // page 2 held 1 note: no page 3 is asked for
+        scrollToEnd(list);
+        phone.waitFor(2500);
+        assertEquals(21, feed(list).size());
+        TravelsFragment feed = null;
+        for (Fragment f : ((FragmentActivity) phone.top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof TravelsFragment) {
+                feed = (TravelsFragment) f;
+            }
+        }
+        assertEquals(2, (int) ReflectionHelpers.getField(feed, "start"));
     }
 
     @Test

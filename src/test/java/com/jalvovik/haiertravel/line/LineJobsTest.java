@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** L1-L4: browse tours, tour detail, book a tour, enter a traveller. */
 @RunWith(AppTestRunner.class)
@@ -156,7 +159,7 @@ public class LineJobsTest {
         row("content_pop", 1);
         assertTrue(phone.find("content_pop").isEmpty());
         assertTrue(await(() -> rows("content_view") > 1 && title(0).equals("澳大利亚大洋路房车8日游")));
-        assertEquals(5 + 1, rows("content_view"));
+        assertEquals(20 + 1, rows("content_view"));
 
         phone.tap("btn_type");
         assertEquals(6, rows("content_pop"));
@@ -167,7 +170,37 @@ public class LineJobsTest {
 
         phone.tap("btn_type");
         row("content_pop", 0);
-        assertTrue(await(() -> rows("content_view") == 6));
+        assertTrue(await(() -> rows("content_view") == 20 + 1));
+    }
+
+    /** Drags the list up with a finger until its last row shows (at least once). */
+    private void scrollToEnd(RecyclerView list) {
+        for (int n = 0; n == 0 || n < 30 && list.canScrollVertically(1); n++) {
+            int x = list.getWidth() / 2, from = list.getHeight() - 10, to = 10;
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 10; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+            phone.waitFor(100);
+        }
+    }
+
+    @Test
+    public void tourListLoadsTheNextPageAtTheEndAndStopsAfterAShortPage() {
+        openTours();
+        assertEquals(20 + 1, rows("content_view"));
+        RecyclerView list = (RecyclerView) phone.view("content_view");
+        scrollToEnd(list);
+        assertTrue(await(() -> rows("content_view") == 21 + 1));
+        assertEquals("草原慢游线路16", title(20));
+        // page 2 held 1 tour: no page 3 is asked for
+        scrollToEnd(list);
+        phone.waitFor(2500);
+        assertEquals(21 + 1, rows("content_view"));
+        assertEquals(2, (int) ReflectionHelpers.getField(phone.top(), "start"));
     }
 
     // ---- L2 ----
