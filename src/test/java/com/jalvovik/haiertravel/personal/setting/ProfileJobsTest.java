@@ -5,12 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +15,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.cosmoplat.rv.device.AppTestRunner;
+import com.cosmoplat.rv.device.Gallery;
 import com.cosmoplat.rv.device.Phone;
 import com.jalvovik.extend.helpers.HelperShared;
 import com.jalvovik.haiertravel.MainActivity;
@@ -70,46 +66,9 @@ public class ProfileJobsTest {
         }
         final String path = file.getPath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        Gallery.path = path;
+        Gallery.paths.clear();
+        Gallery.paths.add(path);
         return file;
-    }
-
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                cursor.addRow(new Object[]{path, 1560000000L});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static <T extends View> List<T> all(View root, Class<T> type, List<T> found) {

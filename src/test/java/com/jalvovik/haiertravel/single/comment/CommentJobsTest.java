@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cosmoplat.rv.device.AppTestRunner;
+import com.cosmoplat.rv.device.Gallery;
 import com.cosmoplat.rv.device.Phone;
 import com.jalvovik.extend.models.single.CommentModel;
 import com.jalvovik.haiertravel.camp.CampDetailActivity;
@@ -54,47 +50,6 @@ public class CommentJobsTest {
     /** The text of a view on screen, or "" while it is hidden. */
     private String shownText(String id) {
         return phone.find(id).isEmpty() ? "" : phone.text(id);
-    }
-
-    /** The phone's pictures (MediaStore), as the media picker lists them. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                for (int i = 0; i < paths.size(); i++) {
-                    cursor.addRow(new Object[]{paths.get(i), 1700000000L - i});
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private void picture(String name) throws Exception {

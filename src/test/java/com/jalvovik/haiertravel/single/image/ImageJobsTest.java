@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +20,7 @@ import cn.jzvd.JzvdStd;
 
 import com.cosmoplat.rv.R;
 import com.cosmoplat.rv.device.AppTestRunner;
+import com.cosmoplat.rv.device.Gallery;
 import com.cosmoplat.rv.device.Phone;
 import com.jalvovik.haiertravel.personal.travels.MyTravelsActivity;
 import com.jalvovik.haiertravel.personal.travels.TravelsNewActivity;
@@ -51,47 +47,6 @@ public class ImageJobsTest {
             phone.waitFor(100);
             return condition.getAsBoolean();
         });
-    }
-
-    /** The phone's gallery as MediaStore lists it: these pictures, newest first. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                for (int i = 0; i < paths.size(); i++) {
-                    cursor.addRow(new Object[]{paths.get(i), 1700000000L - i});
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private void gallery(String... names) throws Exception {
