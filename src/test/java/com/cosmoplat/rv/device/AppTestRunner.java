@@ -1,7 +1,15 @@
 package com.cosmoplat.rv.device;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -12,7 +20,9 @@ import backend.BackendServer;
 
 /**
  * Robolectric's runner with the backend stand-in: starts it once on a free loopback port and points the app at
- * it (rv.server, read by VolleyInit) before any Application is made. The stand-in's classes stay outside the
+ * it (rv.server, read by VolleyInit) before any Application is made. The network's proxy setting sends the other
+ * plain-http loads of the app's own hosts (*.example: Glide's pictures, the share picture) to it as well. The
+ * stand-in's classes stay outside the
  * sandbox, so a test's own calls (such as marking an order paid) reach the running server.
  */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -32,6 +42,21 @@ public class AppTestRunner extends RobolectricTestRunner {
                 throw new IllegalStateException(e);
             }
             System.setProperty("rv.server", server.baseUrl());
+            final ProxySelector others = ProxySelector.getDefault();
+            final Proxy backend = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()));
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    String host = uri.getHost();
+                    return "http".equals(uri.getScheme()) && host != null && host.endsWith(".example")
+                            ? Collections.singletonList(backend) : others.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                    others.connectFailed(uri, address, e);
+                }
+            });
         }
     }
 

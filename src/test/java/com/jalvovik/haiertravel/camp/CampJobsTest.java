@@ -7,6 +7,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -15,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -55,6 +60,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -428,9 +434,20 @@ public class CampJobsTest {
     // ---- C3 camp detail ----
 
     @Test
-    public void c3DetailShowsRoomsAndReviewsAndOpensGalleryMapCallAndMoreReviews() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void c3DetailShowsRoomsAndReviewsAndOpensGalleryMapCallAndMoreReviews() throws Exception {
         openDetail("金沙");
         assertEquals("青岛金沙滩房车露营地", phone.text("txt_name"));
+        // the gallery's panorama is the server's picture, faded in over the placeholder
+        ImageView panorama = (ImageView) phone.view("img_pic");
+        assertTrue(phone.until(() -> panorama.getDrawable() instanceof TransitionDrawable));
+        Bitmap shown = ((BitmapDrawable) ((TransitionDrawable) panorama.getDrawable()).getDrawable(1)).getBitmap();
+        Bitmap served;
+        try (InputStream in = new URL("http://app.example/resources/camp/101_pano.jpg").openStream()) {
+            served = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(served.getPixel(served.getWidth() / 2, served.getHeight() / 2),
+                shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         assertEquals("- 共2天 -", ((TextView) ((ViewGroup) phone.view("btn_date")).getChildAt(1)).getText().toString());
         assertEquals(List.of("海景C型房车", "亲子B型房车", "星空帐篷"), texts("content_view", "txt_name"));
         assertEquals(3, texts("content_view", "txt_count").size());

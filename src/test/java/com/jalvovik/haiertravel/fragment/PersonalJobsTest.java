@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** S6: the personal tab's header logged out and in, the unpaid-order card and its countdown, the order tabs. */
+/** S6: the personal tab's header logged out and in, sharing the app, the unpaid-order card and its countdown, the order tabs. */
 @RunWith(AppTestRunner.class)
 public class PersonalJobsTest {
 
@@ -81,6 +81,17 @@ public class PersonalJobsTest {
             phone.waitFor(500);
             assertTrue(!visible("txt_num") && !visible("img_flag"));
         }
+    }
+
+    @Test
+    public void shareRowOffersWeChatAndMomentsAndHandsTheShareToWeChat() {
+        personalTab();
+        AppRequests.answered(phone);
+        phone.tap("btn_layout5");
+        assertTrue(visible("微信") && visible("朋友圈"));
+        // the share goes to WeChat's SDK, which finds no WeChat app on this phone
+        phone.tap("朋友圈");
+        assertTrue(shown(() -> "朋友圈分享失败".equals(phone.toast())));
     }
 
     @Test

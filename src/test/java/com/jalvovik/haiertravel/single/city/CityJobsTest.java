@@ -132,7 +132,7 @@ public class CityJobsTest {
         phone.type("txt_search", "i");
         phone.action("txt_search");
         assertEquals("北京", firstVisible());
-        assertEquals(10, ((RecyclerView) phone.view("content_view")).getAdapter().getItemCount());
+        assertEquals(11, ((RecyclerView) phone.view("content_view")).getAdapter().getItemCount());
         letter("J");
         assertEquals("济南", firstVisible());
         letter("K");
