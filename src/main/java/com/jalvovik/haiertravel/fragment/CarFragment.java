@@ -145,6 +145,7 @@ public class CarFragment extends Fragment implements View.OnClickListener {
                     if (currentTabId == v.getId()) {
                         return;
                     }
+                    changeTabButton(v.getId());
                 }
             });
         }

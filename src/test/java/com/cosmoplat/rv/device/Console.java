@@ -51,7 +51,7 @@ public class Console {
                         phone.swipe(words[1], Integer.parseInt(words[2]));
                         break;
                     case "long":
-                        phone.longPress(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                        phone.longPress(words[1], words.length > 2 ? Integer.parseInt(words[2]) : -1);
                         break;
                     case "type":
                         phone.type(words[1], words.length > 2 ? words[2] : "");

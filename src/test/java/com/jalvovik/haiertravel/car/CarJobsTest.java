@@ -2,6 +2,7 @@ package com.jalvovik.haiertravel.car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -123,6 +124,18 @@ public class CarJobsTest {
     }
 
     // ---- R1 ----
+
+    @Test
+    public void tabsSwitchTheSelectedTab() {
+        openCarTab();
+        int selected = phone.app().getResources().getColor(R.color.main_theme);
+        phone.tap("btn_tab2");
+        assertEquals(selected, ((TextView) phone.view("btn_tab2")).getCurrentTextColor());
+        assertNotEquals(selected, ((TextView) phone.view("btn_tab1")).getCurrentTextColor());
+        phone.tap("btn_tab1");
+        assertEquals(selected, ((TextView) phone.view("btn_tab1")).getCurrentTextColor());
+        assertNotEquals(selected, ((TextView) phone.view("btn_tab2")).getCurrentTextColor());
+    }
 
     @Test
     public void chooseCityDatesAndACampsCar() {

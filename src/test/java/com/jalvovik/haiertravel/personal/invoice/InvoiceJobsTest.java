@@ -70,8 +70,11 @@ public class InvoiceJobsTest {
         assertEquals("公司", invoiceLabel());
         assertEquals("三亚示例旅游有限公司", invoice().getTitle());
         assertEquals("91460200MA5T000000", invoice().getTaxNo());
+        String form = invoice().getFormGBK();
 
         phone.tap("btn_invoice");
+        // the form offered reads as what the order records
+        assertEquals(form, ((TextView) ((ViewGroup) phone.view("btn_chk2")).getChildAt(1)).getText().toString());
         assertEquals("91460200MA5T000000", phone.text("txt_code"));
         phone.tap("btn_tab2");
         phone.tap("btn_submit");
