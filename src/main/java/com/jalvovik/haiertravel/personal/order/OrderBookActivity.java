@@ -427,6 +427,7 @@ public class OrderBookActivity extends AppCompatActivity implements View.OnClick
                         case R.id.btn_tab2:
                             adapter.notifyItemRemoved(position);
                             lstData.remove(position);
+                            if (lstData.isEmpty()) adapter.notifyItemRemoved(0);                                //页脚只随数据计数，随最后一行一起移除
                             refreshOrderWithoutPay();
                             break;
                     }

@@ -116,6 +116,21 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void lastUnpaidOrderExpiringEmptiesTheUnpaidTab() throws Exception {
+        // a user whose unpaid tab holds just this order
+        JSONObject order = OrderSteps.campOrder("3", OrderSteps.ago(14));
+        OrderSteps.openOrders(phone, "btn_tab1", "13900000003", "rv2019", "3");
+        assertEquals(1, OrderSteps.data(phone).size());
+        for (int second = 0; second < 90 && !OrderSteps.data(phone).isEmpty(); second++) {
+            oneTick();
+        }
+        // the list lays out its rows and footer with the row gone
+        phone.waitFor(500);
+        assertEquals(0, ((RecyclerView) phone.view("content_view")).getChildCount());
+        assertTrue(HelperData.lstOrderCancel.contains(order.getString("id")));
+    }
+
+    @Test
     public void orderExpiringOnTheAllTabTurnsCancelledOnce() throws Exception {
         // a user of its own (editor), so that the order stays on the first page of all orders
         JSONObject order = OrderSteps.campOrder("9", OrderSteps.ago(14));
