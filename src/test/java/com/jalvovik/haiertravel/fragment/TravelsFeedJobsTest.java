@@ -17,6 +17,7 @@ import com.cosmoplat.rv.R;
 import com.cosmoplat.rv.device.AppTestRunner;
 import com.cosmoplat.rv.device.Phone;
 import com.jalvovik.extend.models.travel.travel.TravelsModel;
+import com.jalvovik.haiertravel.AppRequests;
 import com.jalvovik.haiertravel.personal.setting.LoginActivity;
 import com.jalvovik.haiertravel.personal.travels.TravelsNewActivity;
 import com.jalvovik.haiertravel.travels.StrategyDetailActivity;
@@ -114,6 +115,7 @@ public class TravelsFeedJobsTest {
         tapRow("content_pop", R.id.txt_name, "亲子");
         assertTrue(phone.find("content_pop").isEmpty());
         assertEquals("亲子", label("btn_type"));
+        AppRequests.answered(phone);
         assertTrue(shown(() -> !titles().isEmpty() && !titles().contains("房车旅行新手攻略")));
         assertTrue(titles().contains("带娃去三亚露营"));
         assertFalse(titles().contains("威海海岸线自驾记"));
