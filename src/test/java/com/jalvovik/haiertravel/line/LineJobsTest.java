@@ -72,10 +72,11 @@ public class LineJobsTest {
         assertTrue(await(() -> rows("content_view") > 1));
     }
 
-    /** The title shown on row n, after the next frame has laid the list out. */
+    /** The title shown on row n, once a frame has laid the row out. */
     private String title(int n) {
-        phone.waitFor(50);
         RecyclerView list = (RecyclerView) phone.view("content_view");
+        assertTrue(phone.until(() -> list.findViewHolderForAdapterPosition(n) != null
+                && list.findViewHolderForAdapterPosition(n).itemView.findViewById(com.cosmoplat.rv.R.id.txt_title) != null));
         return ((TextView) list.findViewHolderForAdapterPosition(n).itemView.findViewById(com.cosmoplat.rv.R.id.txt_title)).getText().toString();
     }
 

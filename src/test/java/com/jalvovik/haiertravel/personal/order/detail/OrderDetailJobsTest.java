@@ -17,6 +17,7 @@ import com.jalvovik.extend.models.order.OrderCarRentModel;
 import com.jalvovik.extend.models.single.TypeModel;
 import com.jalvovik.extend.models.travel.camp.CampModel;
 import com.jalvovik.extend.models.travel.car.CarModel;
+import com.jalvovik.haiertravel.AppRequests;
 import com.jalvovik.haiertravel.camp.CampDetailActivity;
 import com.jalvovik.haiertravel.line.LineDetailActivity;
 import com.jalvovik.haiertravel.personal.invoice.InvoiceDetailActivity;
@@ -58,6 +59,7 @@ public class OrderDetailJobsTest {
         OrderSteps.openOrders(phone, entry);
         OrderSteps.tapRow(phone, order.getString("id"), null);
         assertTrue(phone.until(() -> order.optString("bookNum").equals(shownText("txt_order_num"))));
+        AppRequests.answered(phone);
     }
 
     private void tick(int seconds) {
