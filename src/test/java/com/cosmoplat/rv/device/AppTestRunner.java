@@ -22,8 +22,8 @@ import backend.BackendServer;
  * Robolectric's runner with the backend stand-in: starts it once on a free loopback port and points the app at
  * it (rv.server, read by VolleyInit) before any Application is made. The network's proxy setting sends the other
  * plain-http loads of the app's own hosts (*.example: Glide's pictures, the share picture) to it as well. The
- * stand-in's classes stay outside the
- * sandbox, so a test's own calls (such as marking an order paid) reach the running server.
+ * stand-in's classes stay outside the sandbox, so a test's own calls (such as marking an order paid) reach the
+ * running server.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
