@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cosmoplat.rv.device.AppTestRunner;
 import com.cosmoplat.rv.device.Phone;
 import com.jalvovik.app.SysApplication;
+import com.jalvovik.haiertravel.AppRequests;
 import com.jalvovik.haiertravel.personal.order.OrderPayActivity;
 import com.jalvovik.haiertravel.personal.setting.LoginActivity;
 
@@ -165,6 +166,7 @@ public class LineJobsTest {
         phone.tap("btn_type");
         assertEquals(6, rows("content_pop"));
         row("content_pop", 2);
+        AppRequests.answered(phone);
         assertTrue(await(() -> rows("content_view") == 2));
         assertEquals("三亚亲子房车露营4日游", title(0));
         assertEquals(View.VISIBLE, ((ViewGroup) phone.view("btn_type")).getChildAt(1).getVisibility());
