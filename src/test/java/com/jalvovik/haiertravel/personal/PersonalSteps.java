@@ -56,8 +56,17 @@ public final class PersonalSteps {
         return list(phone, listId).getChildAt(n);
     }
 
-    /** The row of a list holding a view with this id name and text. */
+    /** The row of a list holding a view with this id name and text, waiting for it while the list loads. */
     public static View rowWith(Phone phone, String listId, String idName, String text) {
+        await(phone, () -> rowIn(phone, listId, idName, text) != null);
+        View row = rowIn(phone, listId, idName, text);
+        if (row == null) {
+            throw new IllegalArgumentException("no row with " + idName + " " + text + " in " + listId);
+        }
+        return row;
+    }
+
+    private static View rowIn(Phone phone, String listId, String idName, String text) {
         RecyclerView list = list(phone, listId);
         int id = list.getResources().getIdentifier(idName, "id", phone.app().getPackageName());
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -66,7 +75,7 @@ public final class PersonalSteps {
                 return list.getChildAt(i);
             }
         }
-        throw new IllegalArgumentException("no row with " + idName + " " + text + " in " + listId);
+        return null;
     }
 
     /** Texts of the views with this id name inside a list's rows, in row order (none while the list is hidden). */
