@@ -58,12 +58,10 @@ public final class PersonalSteps {
 
     /** The row of a list holding a view with this id name and text, waiting for it while the list loads. */
     public static View rowWith(Phone phone, String listId, String idName, String text) {
-        await(phone, () -> rowIn(phone, listId, idName, text) != null);
-        View row = rowIn(phone, listId, idName, text);
-        if (row == null) {
+        if (!await(phone, () -> rowIn(phone, listId, idName, text) != null)) {
             throw new IllegalArgumentException("no row with " + idName + " " + text + " in " + listId);
         }
-        return row;
+        return rowIn(phone, listId, idName, text);
     }
 
     private static View rowIn(Phone phone, String listId, String idName, String text) {
