@@ -192,7 +192,9 @@ public class CampViewAdapter extends ViewFooterAdapter {
             HelperMethod.loadImage(context, item.imgPic, data.getPanoramicPicture(), true, new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    setImageSize(holder, position, resource.getWidth(), resource.getHeight());
+                    if (holder.getAdapterPosition() == position && CampViewAdapter.this.data.get(position) == data) {
+                        setImageSize(holder, position, resource.getWidth(), resource.getHeight());
+                    }
                 }
 
                 // Nothing to release here, because only the bitmap's width and height are read.
