@@ -46,7 +46,7 @@ public class CarViewAdapter extends ViewFooterAdapter {
             final CarModel data = (CarModel) this.data.get(position);
 
             item.imgFlag.setVisibility(data.getFlag() == 1 ? View.VISIBLE : View.GONE);
-            item.txtType.setVisibility(TextUtils.isEmpty(data.getTypesGBK()) ? View.GONE : View.GONE);
+            item.txtType.setVisibility(TextUtils.isEmpty(data.getTypesGBK()) ? View.GONE : View.VISIBLE);
             // The camp list is hidden when the car has no camps.
             item.layout.setVisibility(data.getCamps().size() > 0 ? View.VISIBLE : View.GONE);
 
