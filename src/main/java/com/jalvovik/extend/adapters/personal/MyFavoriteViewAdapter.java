@@ -122,7 +122,7 @@ public class MyFavoriteViewAdapter extends ViewFooterAdapter {
                     StringBuffer buffer = new StringBuffer();
                     if (!TextUtils.isEmpty(model.getLine().getPlaceTo()))
                         buffer.append(model.getLine().getPlaceTo());
-                    if (buffer.length() > 0)
+                    if (buffer.length() > 0 && model.getLine().getDays() > 0)
                         buffer.append(" | ");
                     if (model.getLine().getDays() > 0)
                         buffer.append(model.getLine().getDaysGBK());
