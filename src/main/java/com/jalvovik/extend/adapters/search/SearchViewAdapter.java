@@ -70,7 +70,7 @@ public class SearchViewAdapter extends ViewFooterAdapter {
                         buffer.append(favoriteModel.getLine().getPlaceTo());
                     // The separator only follows a destination, so a days-only text has no leading
                     // " | ".
-                    if (buffer.length() > 0) buffer.append(" | ");
+                    if (buffer.length() > 0 && favoriteModel.getLine().getDays() > 0) buffer.append(" | ");
                     if (favoriteModel.getLine().getDays() > 0)
                         buffer.append(favoriteModel.getLine().getDaysGBK());
                     // Below, an empty place row turns INVISIBLE, keeping its space. The price row
