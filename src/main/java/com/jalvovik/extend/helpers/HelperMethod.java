@@ -78,6 +78,7 @@ import com.tools.views.LoadingDialogView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -1054,7 +1055,12 @@ public class HelperMethod extends com.tools.helpers.HelperMethod {
                         conn.connect();
 
                         // 获取网络资源生成缩略图
-                        bmp = BitmapFactory.decodeStream(conn.getInputStream());
+                        InputStream in = conn.getInputStream();
+                        try {
+                            bmp = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         // Both branches reduce the image to a 150x150 thumbnail before it is
                         // compressed.
                         bmp = ThumbnailUtils.extractThumbnail(bmp, 150, 150);
