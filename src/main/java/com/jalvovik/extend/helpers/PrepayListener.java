@@ -28,7 +28,7 @@ final class PrepayListener extends VolleyListener<String> {
         boolean succ = jsonObject.getString("success").equalsIgnoreCase("T");
         if (!succ) {
           ToastUtil.showShort(this.context, jsonObject.getString("data"));
-          this.handler.sendMessage(this.handler.obtainMessage(4001));
+          this.handler.sendMessage(this.handler.obtainMessage(4004));
           return;
         }
         JSONObject resultObject = jsonObject.getJSONObject("data");
