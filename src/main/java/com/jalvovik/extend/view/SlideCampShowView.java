@@ -128,6 +128,7 @@ public class SlideCampShowView extends FrameLayout {
         if (imageUrls == null || imageUrls.length == 0)
             return;
 
+        removeAllViews();
         LayoutInflater.from(context).inflate(R.layout.layout_slide_camp, this, true);
 
         // 下方点布局
