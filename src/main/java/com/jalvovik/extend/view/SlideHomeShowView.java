@@ -145,6 +145,7 @@ public class SlideHomeShowView extends FrameLayout {
     	final LayoutInflater inflater = LayoutInflater.from(context);
     	// attachToRoot is true, so the layout becomes a child of this view and the findViewById
     	// calls below search inside it.
+    	removeAllViews();
     	inflater.inflate(R.layout.layout_slide_home, this, true);
     	
     	//设置按钮视图类实体
