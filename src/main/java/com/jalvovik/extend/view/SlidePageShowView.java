@@ -178,6 +178,7 @@ public class SlidePageShowView extends FrameLayout {
 		// The listener's constructor runs showDot and posts the first advance. This needs txtPage
 		// and the filled list, so it must come after both.
 		viewPager.setAdapter(adapter);
+		viewPager.setCurrentItem(getItemIndex(currentItem), false);
 		viewPager.addOnPageChangeListener(new MyPageChangeListener());
     }
     
