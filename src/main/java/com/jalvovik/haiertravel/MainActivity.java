@@ -65,6 +65,8 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private static OnRefreshListener mDataListener, mMessageListener, mOrderListener, mFragmentListener;
 	
+	private OnRefreshListener mOwnDataListener;
+	
 	private Map<Integer, Fragment> mapFragments;
 	
 	public static void refreshDataListener(Context context) {
@@ -93,6 +95,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private void setOnRefreshDataListener(OnRefreshListener listener) {
 		MainActivity.mDataListener = listener;
+		mOwnDataListener = listener;
 	}
 
 	private void setOnRefreshMessageListener(OnRefreshListener listener) {
@@ -109,7 +112,8 @@ public class MainActivity extends AppCompatActivity {
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initView adds the tab fragments anew, so none is restored from a saved state.
+        super.onCreate(null);
     	HelperMethod.setFullScreen(getActivity());
         setContentView(R.layout.activity_main);
         initView();
@@ -147,6 +151,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	if (mDataListener == mOwnDataListener) {
+    		mDataListener = null;
+    		mMessageListener = null;
+    		mOrderListener = null;
+    		mFragmentListener = null;
+    	}
     	gcBackground();
     }
 	
