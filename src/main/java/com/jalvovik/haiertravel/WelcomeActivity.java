@@ -22,6 +22,8 @@ import com.tools.utils.ToastUtil;
 public class WelcomeActivity extends AppCompatActivity {
 	
 	private long exitTime = 0;
+
+	private final Handler handler = new Handler();
 		
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +53,7 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	handler.removeCallbacksAndMessages(null);
     	gcBackground();
     }
 
@@ -80,7 +83,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void initData() {
         // The splash shows for 3000 ms before routing. Finishing afterwards removes it from the
         // back stack.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
             	// isSindarMap takes priority over the first-login flag. First-time users see the
