@@ -62,6 +62,10 @@ public class CampActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean isLoading = false;
     /**
+     * Counts list requests; only the answer to the latest one is applied.
+     */
+    private int listRequestId = 0;
+    /**
      * Id of the tab whose options are loaded in lstPopData; 0 until a tab is first clicked.
      */
     private int currentTabId;
@@ -532,15 +536,21 @@ public class CampActivity extends AppCompatActivity implements View.OnClickListe
         params.put("typesId", filters);
         params.put("page", String.valueOf(start));
         params.put("limit", String.valueOf(limit));
+        final int requestId = ++listRequestId;
         VolleyRequest.StringRequestPost("http://api.travel.example/sindar/smartourist/app/interfaces/camp/findCampPageList", new VolleyListener<String>() {
 
             @Override
             public void onSuccess(String response) {
-                refreshListData(response);
+                if (requestId == listRequestId) {
+                    refreshListData(response);
+                }
             }
 
             @Override
             public void onError(VolleyError error) {
+                if (requestId != listRequestId) {
+                    return;
+                }
                 // As with TYPE, the LIST flag must become true on error and cancel.
                 mapRefresh.put(LIST,true);
                 ToastUtil.showShort(getActivity(), com.tools.R.string.net_exception);
@@ -550,7 +560,9 @@ public class CampActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onCancel() {
-                mapRefresh.put(LIST,true);
+                if (requestId == listRequestId) {
+                    mapRefresh.put(LIST,true);
+                }
             }
         }, params);
     }
