@@ -96,6 +96,7 @@ public class CampDetailActivity extends AppCompatActivity implements View.OnClic
 	private Bundle args;
 	private CampModel argsModel;
 	private static OnRefreshListener mBookListener;
+	private OnRefreshListener mOwnBookListener;
 	private IWXAPI msgApi;
 	private CalendarUtil mCalendarUtil;
 	private CampRoomView mCampRoomView;
@@ -165,6 +166,7 @@ public class CampDetailActivity extends AppCompatActivity implements View.OnClic
 	}
 
 	private void setOnBookListener(OnRefreshListener listener) {
+		mOwnBookListener = listener;
 		mBookListener = listener;
 	}
 
@@ -217,6 +219,9 @@ public class CampDetailActivity extends AppCompatActivity implements View.OnClic
 		super.onDestroy();
 		if (mSlideView != null) {
 			mSlideView.destroy();
+		}
+		if (mBookListener == mOwnBookListener) {
+			mBookListener = null;
 		}
 		gcBackground();
 	}
@@ -354,6 +359,7 @@ public class CampDetailActivity extends AppCompatActivity implements View.OnClic
 						registerSensorEvent(false);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						registerSensorEvent(true);
 						break;
 				}
