@@ -94,6 +94,7 @@ public class CampMapActivity extends AppCompatActivity implements View.OnClickLi
     private DrivingRouteOverLay drivingRouteOverlay;
 
     private static OnRefreshListener mAlarmListener;
+    private OnRefreshListener alarmListener;
 
     /**
      * mAlarmListener is static. Any caller can push an alarm text, and it reaches the listener set
@@ -147,6 +148,9 @@ public class CampMapActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mAlarmListener == alarmListener) {
+            setOnRefreshAlarmListener(null);
+        }
 
         // MapView needs every lifecycle callback forwarded to it. The same applies to onResume,
         // onPause and onSaveInstanceState below.
@@ -207,7 +211,7 @@ public class CampMapActivity extends AppCompatActivity implements View.OnClickLi
         btnDetail.setOnClickListener(this);
         btnDetailNearly.setOnClickListener(this);
         layoutAlarm.setOnClickListener(this);
-        setOnRefreshAlarmListener(new OnRefreshListener() {
+        setOnRefreshAlarmListener(alarmListener = new OnRefreshListener() {
             @Override
             public void onRefresh(Context context) {
             }
@@ -240,7 +244,7 @@ public class CampMapActivity extends AppCompatActivity implements View.OnClickLi
                                     double lhsRet = lhs.getKm();
                                     double rhsRet = rhs.getKm();
 
-                                    return (int) (lhsRet - rhsRet);
+                                    return Double.compare(lhsRet, rhsRet);
                                 }
                             });
 
@@ -506,6 +510,9 @@ public class CampMapActivity extends AppCompatActivity implements View.OnClickLi
                     if (driveRouteResult.getPaths().size() > 0) {
                         // Only the first returned path is drawn.
                         DrivePath driveRouteResultPath = driveRouteResult.getPaths().get(0);
+                        if (drivingRouteOverlay != null) {
+                            drivingRouteOverlay.removeFromMap();
+                        }
                         drivingRouteOverlay = new DrivingRouteOverLay(getActivity(),
                                 aMap,
                                 driveRouteResultPath,
