@@ -72,6 +72,7 @@ public class CarActivity extends AppCompatActivity implements View.OnClickListen
      * replaces it with a listener bound to the newest instance's views.
      */
     private static OnRefreshListener mListener;
+    private OnRefreshListener ownListener;
 
     /**
      * Does nothing until setOnRefreshListener has run. obj must be a CarModel, because the
@@ -85,6 +86,7 @@ public class CarActivity extends AppCompatActivity implements View.OnClickListen
 
     private void setOnRefreshListener(OnRefreshListener listener) {
         mListener = listener;
+        ownListener = listener;
     }
 
     @Override
@@ -152,6 +154,9 @@ public class CarActivity extends AppCompatActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         gcBackground();
+        if (mListener == ownListener) {
+            mListener = null;
+        }
     }
 
     private void initView() {
