@@ -350,6 +350,7 @@ public class CarRentActivity extends AppCompatActivity implements View.OnClickLi
                 ToastUtil.showShort(getActivity(),message);
 
                 refreshMoney(0.0,null);
+                layoutDetail.setTag(null);
             }else{
                 //订单总金额
                 double money = HelperMethod.dealDouble(res,"totalPrice");
@@ -432,9 +433,10 @@ public class CarRentActivity extends AppCompatActivity implements View.OnClickLi
             }
 
         }catch(Exception e){
-            // Any parse error leaves a zero total and no coupon; the earlier discount tag is left
-            // unchanged.
+            // Any parse error leaves a zero total and no coupon, and clears the earlier discount
+            // tag.
             refreshMoney(0,null);
+            layoutDetail.setTag(null);
 
             ToastUtil.showShort(getActivity(), com.tools.R.string.data_exception);
             Functions.ShowExceptionLog("异常："+getActivity().getClass().getSimpleName() +" --> refreshMoneyData()方法");
