@@ -83,6 +83,8 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
      */
     private static OnRefreshListener mItemListener;
     private static OnRefreshListener mItemSubListener;
+    private OnRefreshListener mOwnItemListener;
+    private OnRefreshListener mOwnItemSubListener;
 
     /**
      * Does nothing while no listener is registered.
@@ -98,11 +100,11 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void setOnRefreshItemListener(OnRefreshListener mListener) {
-        CustomActivity.mItemListener = mListener;
+        CustomActivity.mItemListener = this.mOwnItemListener = mListener;
     }
 
     private void setOnRefreshItemSubListener(OnRefreshListener mListener) {
-        CustomActivity.mItemSubListener = mListener;
+        CustomActivity.mItemSubListener = this.mOwnItemSubListener = mListener;
     }
 
     @Override
@@ -133,6 +135,11 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
         super.onDestroy();
         // Releases the back-button drawable set by initBackground.
         this.gcBackground();
+        this.handler.removeCallbacksAndMessages(null);
+        if (mItemListener == this.mOwnItemListener)
+            mItemListener = null;
+        if (mItemSubListener == this.mOwnItemSubListener)
+            mItemSubListener = null;
     }
 
     /**
