@@ -58,6 +58,7 @@ public class CustomBookActivity extends AppCompatActivity implements View.OnClic
     private Bundle args;
     private List<String> argsList;
     private AMapLocation location;
+    private Handler locationHandler;
 
     private RelativeLayout btnBack;
     private TextView txtTitle;
@@ -702,7 +703,7 @@ public class CustomBookActivity extends AppCompatActivity implements View.OnClic
         AMapUtil instance = AMapUtil.getInstance();
         // The shared AMapUtil instance gets this activity's handler. Only messages with what == 1
         // are taken as a location.
-        instance.handler = new Handler() {
+        instance.handler = locationHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
@@ -720,6 +721,9 @@ public class CustomBookActivity extends AppCompatActivity implements View.OnClic
         // is refused.
         if (instance.locationClient.isStarted()) {
             instance.locationClient.stopLocation();
+        }
+        if (instance.handler == locationHandler) {
+            instance.handler = null;
         }
     }
 
