@@ -48,10 +48,13 @@ public class CityChinaFragment extends Fragment {
 
     /**
      * These are static, so refreshAddListener and refreshCutListener reach whichever instance of
-     * this class last ran initView. Before any instance has, the calls do nothing.
+     * this class last ran initView, until that instance's view is destroyed. Otherwise the calls
+     * do nothing.
      */
     private static OnRefreshListener mAddListener;
     private static OnRefreshListener mCutListener;
+    private OnRefreshListener mOwnAddListener;
+    private OnRefreshListener mOwnCutListener;
 
     public static void refreshAddListener(Context mContext, Object obj) {
         if (mAddListener != null) mAddListener.onRefresh(mContext, obj);
@@ -63,10 +66,12 @@ public class CityChinaFragment extends Fragment {
 
     private void setOnRefreshAddListener(OnRefreshListener mListener) {
         mAddListener = mListener;
+        mOwnAddListener = mListener;
     }
 
     private void setOnRefreshCutListener(OnRefreshListener mListener) {
         mCutListener = mListener;
+        mOwnCutListener = mListener;
     }
 
     public CityChinaFragment() {
@@ -88,6 +93,13 @@ public class CityChinaFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAddListener == mOwnAddListener) mAddListener = null;
+        if (mCutListener == mOwnCutListener) mCutListener = null;
     }
 
     @Override
