@@ -54,6 +54,7 @@ public class CityForeignFragment extends Fragment {
     private static OnRefreshListener mAddListener;
     private static OnRefreshListener mCutListener;
     private static OnRefreshListener mClickListener;
+    private static CityForeignFragment mOwner;
 
     public static void refreshAddListener(Context mContext, Object obj) {
         if (mAddListener != null) mAddListener.onRefresh(mContext, obj);
@@ -104,6 +105,17 @@ public class CityForeignFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         gcBackground();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mOwner == this) {
+            mOwner = null;
+            mAddListener = null;
+            mCutListener = null;
+            mClickListener = null;
+        }
     }
 
     @Override
@@ -168,6 +180,7 @@ public class CityForeignFragment extends Fragment {
             }
         });
 
+        mOwner = this;
         setOnRefreshAddListener(new OnRefreshListener() {
             @Override
             public void onRefresh(Context mContext, Object obj) {
