@@ -48,10 +48,13 @@ public class CityHotFragment extends Fragment {
 
     /**
      * These are static, so refreshAddListener and refreshCutListener reach whichever instance of
-     * this class last ran initView. Before any instance has, the calls do nothing.
+     * this class last ran initView. Before any instance has, or once that instance is detached,
+     * the calls do nothing.
      */
     private static OnRefreshListener mAddListener;
     private static OnRefreshListener mCutListener;
+    private OnRefreshListener mOwnAddListener;
+    private OnRefreshListener mOwnCutListener;
 
     public static void refreshAddListener(Context mContext, Object obj) {
         if (mAddListener != null) mAddListener.onRefresh(mContext, obj);
@@ -63,10 +66,12 @@ public class CityHotFragment extends Fragment {
 
     private void setOnRefreshAddListener(OnRefreshListener mListener) {
         mAddListener = mListener;
+        mOwnAddListener = mListener;
     }
 
     private void setOnRefreshCutListener(OnRefreshListener mListener) {
         mCutListener = mListener;
+        mOwnCutListener = mListener;
     }
 
     public CityHotFragment() {
@@ -93,6 +98,8 @@ public class CityHotFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (mAddListener == mOwnAddListener) mAddListener = null;
+        if (mCutListener == mOwnCutListener) mCutListener = null;
         gcBackground();
     }
 
