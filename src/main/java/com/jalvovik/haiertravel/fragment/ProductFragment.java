@@ -78,11 +78,13 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 
     /**
      * These are static so that refreshDetailListener and refreshListListener work without a
-     * fragment reference. The fragment that ran initView last owns them, and they stay set after
+     * fragment reference. The fragment that ran initView last owns them, and it clears them when
      * it detaches.
      */
     private static OnRefreshListener mListListener = null;
     private static OnRefreshListener mDetailListener = null;
+    private OnRefreshListener ownListListener = null;
+    private OnRefreshListener ownDetailListener = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,6 +109,10 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
         super.onDetach();
         // This releases the drawables set in initBackground once the fragment leaves its activity.
         gcBackground();
+        if(mDetailListener!=null && mDetailListener==ownDetailListener)
+            setOnRefreshDetailListener(null);
+        if(mListListener!=null && mListListener==ownListListener)
+            setOnRefreshListListener(null);
     }
 
     @Override
@@ -278,11 +284,11 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setOnRefreshDetailListener(OnRefreshListener mListener){
-        ProductFragment.mDetailListener = mListener;
+        ProductFragment.mDetailListener = ownDetailListener = mListener;
     }
 
     private void setOnRefreshListListener(OnRefreshListener mListener){
-        ProductFragment.mListListener = mListener;
+        ProductFragment.mListListener = ownListListener = mListener;
     }
 
     @Override
