@@ -497,6 +497,7 @@ public class TravelsFragment extends Fragment implements View.OnClickListener {
                     TypeModel model = new TypeModel();
                     model.setId(object.getString("id"));
                     model.setName(object.getString("name"));
+                    model.setChecked(btnType.getTag().equals(model.getId()));
                     lstFilter.add(model);
                 }
             }
