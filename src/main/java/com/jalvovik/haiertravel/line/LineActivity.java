@@ -295,6 +295,8 @@ public class LineActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_order:
                 // Clicking the tab that owns the open popup toggles it.
                 if (currentTabId == v.getId()) {
+                    lstPopData.clear();
+                    lstPopData.addAll(v.getId() == R.id.btn_order ? lstOrder : lstType);
                     showPopWindow(!(Boolean) mRecyclerPop.getTag());
                 } else {
                     lstPopData.clear();
@@ -413,6 +415,7 @@ public class LineActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onError(VolleyError volleyError) {
                 mapRefresh.put(LIST, true);
+                if (start > 1) start--;
                 ToastUtil.showShort(getActivity(), com.tools.R.string.net_exception);
                 Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshListView()方法");
                 volleyError.printStackTrace();
