@@ -238,7 +238,7 @@ public class LineDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void refreshView(int type) {
-        // The swipe layout is disabled after the first completed refresh. From then on, later
+        // The swipe layout is disabled once a refresh has loaded the details. From then on, later
         // refreshes run without showing the spinner.
         refreshableView.setRefreshing(refreshableView.isEnabled());  //执行刷新
         controlRefreshView();
@@ -421,8 +421,8 @@ public class LineDetailActivity extends AppCompatActivity implements View.OnClic
         mapRefresh.put(INFO, false);
         mapRefresh.put(STATUS, false);
 
-        // Polls every 100ms on the main thread. When all flags are true it stops and disables the
-        // spinner and sets isLoad.
+        // Polls every 100ms on the main thread. When all flags are true it stops the spinner,
+        // disables it once the details are loaded, and sets isLoad.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -435,7 +435,7 @@ public class LineDetailActivity extends AppCompatActivity implements View.OnClic
                 }
                 if (isFinish) {
                     refreshableView.setRefreshing(false);
-                    refreshableView.setEnabled(false);
+                    refreshableView.setEnabled(!(boolean) btnSubmit.getTag());
                     isLoad = true;
                 } else {
                     handler.postDelayed(this, 100);
@@ -497,10 +497,10 @@ public class LineDetailActivity extends AppCompatActivity implements View.OnClic
             txtPrice.setText(HelperMethod.getMoneyNoUnit(model.getPrice()));
 
             StringBuffer sb = new StringBuffer();
-            // The place line is the destination, then " | " after any destination, then the day
-            // text when days > 0.
+            // The place line is the destination, then " | " when both parts are present, then the
+            // day text when days > 0.
             if (!TextUtils.isEmpty(model.getPlaceTo())) sb.append(model.getPlaceTo());
-            if (sb.length() > 0) sb.append(" | ");
+            if (sb.length() > 0 && model.getDays() > 0) sb.append(" | ");
             if (model.getDays() > 0) sb.append(model.getDaysGBK());
             txtPlace.setText(sb.toString());
 
