@@ -94,6 +94,8 @@ public class CouponActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mPageListener = null;
+        mDetailListener = null;
         gcBackground();
     }
 
@@ -249,6 +251,7 @@ public class CouponActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void refreshData(String result) {
+        int state = 2;
         try {
             lstCoupon1.clear();
             lstCoupon2.clear();
@@ -288,12 +291,13 @@ public class CouponActivity extends AppCompatActivity implements View.OnClickLis
         } catch (Exception e) {
             Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshData()方法");
             e.printStackTrace();
+            state = 1;
         } finally {
             refreshableView.setRefreshing(false);
             adapter1.notifyDataSetChanged();
             adapter2.notifyDataSetChanged();
             refreshList();
-            showErrorOrEmpty(2);
+            showErrorOrEmpty(state);
         }
     }
 
