@@ -69,6 +69,10 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
      * each request.
      */
     private int start = 0, limit = 20;
+    /**
+     * Raised on every reload, so responses to requests sent before it are ignored.
+     */
+    private int generation = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -344,18 +348,29 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
             start += 1;
         } else {
             start = 1;
+            generation += 1;
             refreshableView.setRefreshing(true);
         }
+        final int requestGeneration = generation;
 
         VolleyRequest.StringRequestPost("http://api.example/sindar/smartourist/app/interfaces/user/getUserCollectionList",
             new VolleyListener<String>() {
                 @Override
                 public void onSuccess(String response) {
+                    if (requestGeneration != generation) {
+                        return;
+                    }
                     refreshData(response);
                 }
 
                 @Override
                 public void onError(VolleyError error) {
+                    if (requestGeneration != generation) {
+                        return;
+                    }
+                    if (GET == 2) {
+                        start -= 1;
+                    }
                     refreshableView.setRefreshing(false);
                     showErrorOrEmpty(1);
                     Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshView()方法");
@@ -364,6 +379,12 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onCancel() {
+                    if (requestGeneration != generation) {
+                        return;
+                    }
+                    if (GET == 2) {
+                        start -= 1;
+                    }
                     refreshableView.setRefreshing(false);
                     showErrorOrEmpty(2);
                 }
@@ -378,6 +399,7 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
 
 
     private void refreshData(String response) {
+        boolean pageFailed = false;
         try {
             // The list is cleared before parsing, so a failed or unreadable first page leaves it
             // empty. Later pages append.
@@ -485,6 +507,7 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
                 // A failure on the first page is shown through the empty view only. The server
                 // message is toasted just for later pages, where earlier items stay visible.
                 if (start > 1) {
+                    pageFailed = true;
                     ToastUtil.showShort(getActivity(), jObj.getString("message"));
                 }
             }
@@ -499,6 +522,9 @@ public class MyFavoriteActivity extends AppCompatActivity implements View.OnClic
                 mRecyclerView.scrollToPosition(0);
             }
             showErrorOrEmpty(2);
+            if (pageFailed) {
+                start -= 1;
+            }
         }
     }
 
