@@ -1,6 +1,7 @@
 package com.jalvovik.haiertravel.personal.invoice;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -188,13 +189,13 @@ public class InvoiceDetailActivity extends AppCompatActivity implements View.OnC
             }
             json1 = json1.getJSONObject("result");
             resetView(json1.getString("invoiceUrl"));
+            refreshableView.setEnabled(false);
         } catch (Exception e) {
             ToastUtil.showShort(getActivity(), com.tools.R.string.data_exception);
             Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshData()方法");
             e.printStackTrace();
         } finally {
             refreshableView.setRefreshing(false);
-            refreshableView.setEnabled(false);
         }
     }
 
@@ -230,7 +231,7 @@ public class InvoiceDetailActivity extends AppCompatActivity implements View.OnC
                 .createAgentWeb()//开始构建
                 .ready()//设置webSettings,及javaScript交互者
                 .go(url);
-        AgentWebConfig.debug();
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) AgentWebConfig.debug();
         final WebView mWebView = mAgentWeb.getWebCreator().getWebView();
         LogUtil.e("url = " + mWebView.getUrl());
         mWebView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
@@ -258,6 +259,7 @@ public class InvoiceDetailActivity extends AppCompatActivity implements View.OnC
                         return true;
                     } else {
                         getActivity().onBackPressed();
+                        return true;
                     }
                 }
                 return false;
