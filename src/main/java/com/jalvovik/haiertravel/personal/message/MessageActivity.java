@@ -58,6 +58,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
      * replaces the previous listener in setOnRefreshListener.
      */
     private static OnRefreshListener mListener = null;
+    private OnRefreshListener mOwnListener = null;
 
     public static void refreshListener(Context context) {
         if (mListener != null) {
@@ -66,7 +67,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void setOnRefreshListener(OnRefreshListener l) {
-        mListener = l;
+        mListener = mOwnListener = l;
     }
 
     @Override
@@ -99,6 +100,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
          * 回收背景集合
          */
         gcBackground();
+        if (mListener == mOwnListener) {
+            mListener = null;
+        }
     }
 
     private void initView() {
@@ -274,11 +278,12 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             start = 1;
             refreshableView.setRefreshing(true);
         }
+        final int page = start;
         VolleyRequest.StringRequestPost("http://app.example/sindar/smartourist/app/interfaces/user/getMessageList"
                 , new VolleyListener<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        refreshData(result);
+                        refreshData(result, page);
                     }
 
                     @Override
@@ -304,9 +309,13 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void refreshData(String result) {
+        refreshData(result, start);
+    }
+
+    private void refreshData(String result, int page) {
         try {
             // The list is cleared only when the first page is parsed, so later pages append to it.
-            if (start == 1) {
+            if (page == 1) {
                 lstData.clear();
             }
             JSONObject jsonObject = new JSONObject(result);
@@ -344,7 +353,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 // On the first page a failed result shows only through the empty state. Only later
                 // pages show the server message as a toast.
-                if (start > 1) {
+                if (page > 1) {
                     ToastUtil.showShort(getActivity(), jsonObject.getString("message"));
                 }
             }
