@@ -139,6 +139,9 @@ public class OrderBookActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        setOnCancelListener(null);
+        setOnPayListener(null);
+        setOnRefreshListener(null);
         gcBackground();                                         //清除背景
     }
 
