@@ -134,6 +134,9 @@ public class OrderCampBookActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         gcBackground();
+        mCancelListener = null;
+        mPayListener = null;
+        mListener = null;
     }
 
 
