@@ -56,6 +56,7 @@ public class OrderLineBookActivity extends AppCompatActivity implements View.OnC
     private static OnRefreshObjectListener mCancelListener;
     private static OnRefreshObjectListener mPayListener;
     private static OnRefreshDataListener mListener;
+    private OnRefreshDataListener mOwnRefreshListener;
 
     private RelativeLayout btnBack;
 
@@ -167,6 +168,11 @@ public class OrderLineBookActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         gcBackground();
+        if (mListener == mOwnRefreshListener) {
+            mCancelListener = null;
+            mPayListener = null;
+            mListener = null;
+        }
     }
 
     /**
@@ -290,6 +296,7 @@ public class OrderLineBookActivity extends AppCompatActivity implements View.OnC
                 refreshView(1);
             }
         });
+        mOwnRefreshListener = mListener;
     }
 
     /**
