@@ -70,6 +70,8 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
 
     private static OnRefreshListener mListener;
     private static OnRefreshListener mCloseListener;
+    private OnRefreshListener ownRefreshListener;
+    private OnRefreshListener ownCloseListener;
     public static void refreshListener(Context context, Object model){
         if(mListener != null){
             mListener.onRefresh(context, model);
@@ -166,6 +168,8 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
         // The countdown runnable reschedules itself every second; removing it here stops it from
         // outliving the activity.
         handler.removeCallbacks(runnable);
+        if (mListener == ownRefreshListener) mListener = null;
+        if (mCloseListener == ownCloseListener) mCloseListener = null;
         gcBackground();
     }
 
@@ -218,7 +222,7 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
         // The listeners are static, so only the most recently created cashier receives them. The
         // refresh call counts as success when the model equals this order's number or equals
         // Boolean true.
-        setOnRefreshListener(new OnRefreshListener() {
+        setOnRefreshListener(ownRefreshListener = new OnRefreshListener() {
             @Override
             public void onRefresh(Context context) {
 
@@ -233,7 +237,7 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
         });
-        setOnCloseListener(new OnRefreshListener() {
+        setOnCloseListener(ownCloseListener = new OnRefreshListener() {
             @Override
             public void onRefresh(Context context, Object model) {
 
@@ -250,7 +254,7 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void gcBackground() {
-        HelperMethod.clearBackgroundDrawable(btnBack.getChildAt(0));
+        if (btnBack != null) HelperMethod.clearBackgroundDrawable(btnBack.getChildAt(0));
         HelperMethod.clearBitmapDrawable(getActivity());
     }
 
