@@ -58,6 +58,7 @@ public class OrderCampBookDetailActivity extends AppCompatActivity implements Vi
      * to this activity instance.
      */
     private static OnRefreshListener mListener;//刷新监听器
+    private OnRefreshListener ownListener;
     private OrderCampBookModel argsModel;
 
     private SwipeRefreshLayout refreshableView;
@@ -151,6 +152,7 @@ public class OrderCampBookDetailActivity extends AppCompatActivity implements Vi
     //注册刷新监听器
     private void setOnRefreshListener(OnRefreshListener l) {
         mListener = l;
+        ownListener = l;
     }
 
     @Override
@@ -211,6 +213,9 @@ public class OrderCampBookDetailActivity extends AppCompatActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mListener == ownListener) {
+            mListener = null;
+        }
         gcBackground();
     }
 
