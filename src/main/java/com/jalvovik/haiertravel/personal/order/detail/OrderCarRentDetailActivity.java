@@ -122,6 +122,10 @@ public class OrderCarRentDetailActivity extends AppCompatActivity implements Vie
 
     private Handler handler = new Handler();
 
+    private boolean resumed;
+
+    private OnRefreshListener onRefreshListener;
+
     // Payment countdown: an unpaid order is cancelled 15 minutes after it was placed
     private Handler handlerClock = new Handler() {
         // Only unpaid orders (status 1) with a known order time count down. The deadline is the
@@ -143,7 +147,7 @@ public class OrderCarRentDetailActivity extends AppCompatActivity implements Vie
                     refreshView();
                     handler.removeCallbacks(runnable);
                 } else {
-                    ((TextView) layoutClock.getChildAt(1)).setText(TimeUtil.Time2String(new Date(diff), "mm:ss"));
+                    ((TextView) layoutClock.getChildAt(1)).setText(String.format("%02d:%02d", (diff / 60000) % 60, (diff / 1000) % 60));
                     showClock(true);
                 }
             }
@@ -230,18 +234,26 @@ public class OrderCarRentDetailActivity extends AppCompatActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
 
+        if (mListener == onRefreshListener) {
+            setOnRefreshListener(null);
+        }
+
         gcBackground();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
         // The tick chain starts only after the time query answers. Removing it before posting
         // keeps two chains from running together, which would advance SYSTEM_TIME twice per
         // second.
         HelperData.querySystemTime(getActivity(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (!resumed) {
+                    return;
+                }
                 handler.removeCallbacks(runnable);
                 handler.postDelayed(runnable, 1000);
             }
@@ -251,6 +263,7 @@ public class OrderCarRentDetailActivity extends AppCompatActivity implements Vie
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
         // Stops ticking while the screen is hidden; onResume fetches the time again and restarts
         // it.
         handler.removeCallbacks(runnable);
@@ -372,7 +385,7 @@ public class OrderCarRentDetailActivity extends AppCompatActivity implements Vie
                 refreshView();
             }
         });
-        setOnRefreshListener(new OnRefreshListener() {
+        setOnRefreshListener(onRefreshListener = new OnRefreshListener() {
             @Override
             public void onRefresh(Context context, Object obj) {
                 // Reacts only to this order's number while it is still unpaid. Setting SYSTEM_TIME
@@ -782,9 +795,9 @@ public class OrderCarRentDetailActivity extends AppCompatActivity implements Vie
             objData.put("beginTime", argsModel.getCar().getBeginTime());
             objData.put("endTime", argsModel.getCar().getEndTime());
             objData.put("days", argsModel.getCar().getDays());
-            // "money" carries the order money, which refreshData reads back as the car's daily
-            // price.
-            objData.put("money", argsModel.getOrderMoney());
+            // "money" carries the car's daily price, which refreshData reads back as the car's
+            // daily price.
+            objData.put("money", argsModel.getCar().getPrice());
 
             JSONArray lstType = new JSONArray();
             for (int i = 0; i < argsModel.getCar().getTypes().size(); i++) {
