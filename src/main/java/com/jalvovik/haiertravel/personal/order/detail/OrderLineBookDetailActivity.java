@@ -51,10 +51,11 @@ import org.json.JSONObject;
 
 public class OrderLineBookDetailActivity extends AppCompatActivity implements View.OnClickListener {
     /**
-     * Static, so it holds only the listener of the most recently created instance of this screen.
-     * Other screens reach it through refreshListener.
+     * Static, so it holds only the listener of the most recently created instance of this screen,
+     * until that instance is destroyed. Other screens reach it through refreshListener.
      */
     private static OnRefreshListener mListener;
+    private OnRefreshListener ownListener;
     private Bundle args;
     private OrderLineBookModel argsModel;
     private SwipeRefreshLayout refreshableView;
@@ -141,6 +142,7 @@ public class OrderLineBookDetailActivity extends AppCompatActivity implements Vi
         // as there.
         super.onDestroy();
         gcBackground();
+        if (mListener == ownListener) mListener = null;
     }
 
     @Override
@@ -230,7 +232,7 @@ public class OrderLineBookDetailActivity extends AppCompatActivity implements Vi
                 refreshView();
             }
         });
-        setOnRefreshListener(new OnRefreshListener() {
+        setOnRefreshListener(ownListener = new OnRefreshListener() {
             @Override
             public void onRefresh(Context mContext) {
 
