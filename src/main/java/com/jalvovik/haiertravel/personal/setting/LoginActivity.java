@@ -156,6 +156,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mWXListener == mRefresh) setOnRefreshWXListener(null);
         gcBackground();
     }
 
