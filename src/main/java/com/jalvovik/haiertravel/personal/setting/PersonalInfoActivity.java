@@ -303,7 +303,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements View.OnCl
                             List<List<List<AddressData.ItemModel>>> options3Items = mData.getOptions3Items();
                             TypeModel province = (options1Items.size() > 0 ? options1Items.get(options1) : new TypeModel());
                             TypeModel city = (options2Items.size() > 0 && options2Items.get(options1).size() > 0 ? options2Items.get(options1).get(options2) : new TypeModel());
-                            TypeModel district = (options2Items.size() > 0 && options3Items.get(options1).size() > 0 && options3Items.get(options1).get(options2).size() > 0 ? options3Items.get(options1).get(options2).get(options3) : new TypeModel());
+                            TypeModel district = (options3Items.size() > 0 && options3Items.get(options1).size() > 0 && options3Items.get(options1).get(options2).size() > 0 ? options3Items.get(options1).get(options2).get(options3) : new TypeModel());
                             argsModel.setProvince(province);
                             argsModel.setCity(city);
                             argsModel.setDistrict(district);
