@@ -341,6 +341,8 @@ public class MyTravelsActivity extends AppCompatActivity implements View.OnClick
 
 			@Override
 			public void onError(VolleyError error) {
+				if (start > 1)
+					start--;
 				mapRefresh.put(LIST, true);
 				showErrorOrEmpty(1);//网络错误
 				Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshListView()方法");
@@ -441,8 +443,12 @@ public class MyTravelsActivity extends AppCompatActivity implements View.OnClick
 			} else {
 				if (start > 1)
 					ToastUtil.showShort(getActivity(), object.getString("message"));
+				if (start > 1)
+					start--;
 			}
 		} catch (Exception e) {
+			if (start > 1)
+				start--;
 			Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshListData()方法");
 			e.printStackTrace();
 		} finally {
