@@ -141,6 +141,9 @@ public class TravelsNewActivity extends AppCompatActivity implements View.OnClic
 
         // 释放背景资源
         gcBackground();
+
+        // 释放刷新监听
+        setOnRefreshListener(null);
     }
 
     private void initView() {
