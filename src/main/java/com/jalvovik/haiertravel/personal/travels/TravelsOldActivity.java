@@ -251,7 +251,11 @@ public class TravelsOldActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onError(VolleyError error) {
                 refreshableView.setRefreshing(false);
-                showErrorOrEmpty(1);
+                if (loadFlag == 2) {
+                    start--;
+                    ToastUtil.showShort(getActivity(), com.tools.R.string.net_exception);
+                } else
+                    showErrorOrEmpty(1);
                 Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> " + "refreshView()方法");
                 error.printStackTrace();
             }
