@@ -70,6 +70,8 @@ public class SearchActivity extends AppCompatActivity implements OnClickListener
 
     private List<RelativeLayout> lstLayouts;
     private String currentTab = "";
+    private String searchedText = "";
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +90,7 @@ public class SearchActivity extends AppCompatActivity implements OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         gcBackground();
     }
 
@@ -193,6 +196,9 @@ public class SearchActivity extends AppCompatActivity implements OnClickListener
                 txtSearch.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (destroyed) {
+                            return;
+                        }
                         HelperMethod.clearFocus(immUtil, txtSearch);
                         refreshView();
                     }
@@ -296,6 +302,7 @@ public class SearchActivity extends AppCompatActivity implements OnClickListener
             showResult();
             return;
         }
+        final String key = txtSearch.getText().toString();
         //弹出进度框
         final LoadingDialogView dialog = LoadingDialogView.LoadingDialog(
                 getActivity(),
@@ -310,6 +317,7 @@ public class SearchActivity extends AppCompatActivity implements OnClickListener
                 // The loading dialog is dismissed in every callback, so it cannot outlive the
                 // request.
                 dialog.dismiss();
+                searchedText = key.trim();
                 refreshData(response);
             }
 
@@ -329,7 +337,7 @@ public class SearchActivity extends AppCompatActivity implements OnClickListener
         }, new HashMap<String, String>() {{
             // The key is sent untrimmed, while the empty check and the history entry use the
             // trimmed text.
-            put("key", txtSearch.getText().toString());
+            put("key", key);
         }});
     }
 
@@ -428,9 +436,9 @@ public class SearchActivity extends AppCompatActivity implements OnClickListener
             e.printStackTrace();
         } finally {
             // This runs even when parsing fails or success is not "T", so every completed request
-            // records the query in the history. The query is read from the field when the response
-            // arrives, trimmed, and stored only once.
-            String text = txtSearch.getText().toString().trim();
+            // records the query in the history. The query is the one sent with the request,
+            // trimmed, and stored only once.
+            String text = searchedText;
             List<String> lstHistory = HelperShared.getSearchHistory();
             if (!lstHistory.contains(text)) {
                 lstHistory.add(text);
