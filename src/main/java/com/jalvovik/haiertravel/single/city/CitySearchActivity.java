@@ -53,6 +53,7 @@ public class CitySearchActivity extends AppCompatActivity implements View.OnClic
 
     private List<CityModel> lstCity;
     private InputMethodManagerUtil immUtil;
+    private Runnable searchTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,15 +154,17 @@ public class CitySearchActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit schedules its own refresh 1000 ms later. Each run reads the text as
-                // it is when it fires, not when it was typed.
-                txtSearch.postDelayed(new Runnable() {
+                // Each edit replaces any pending refresh with one 1000 ms later. The run reads the
+                // text as it is when it fires, not when it was typed.
+                txtSearch.removeCallbacks(searchTask);
+                searchTask = new Runnable() {
                     @Override
                     public void run() {
                         HelperMethod.clearFocus(immUtil, txtSearch);
                         refreshView();
                     }
-                }, 1000L);
+                };
+                txtSearch.postDelayed(searchTask, 1000L);
             }
         });
         txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
