@@ -218,6 +218,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onError(VolleyError error) {
                 refreshableView.setRefreshing(false);
+                if (start > 1)
+                    start--;
                 ToastUtil.showShort(getActivity(), com.tools.R.string.net_exception);
                 Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshView()方法");
                 error.printStackTrace();
@@ -309,6 +311,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             ToastUtil.showShort(getActivity(), com.tools.R.string.data_exception);
             Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshData()方法");
+            if (start > 1)
+                start--;
             e.printStackTrace();
         } finally {
             refreshableView.setRefreshing(false);
