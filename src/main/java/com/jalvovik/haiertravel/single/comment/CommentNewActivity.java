@@ -112,6 +112,9 @@ public class CommentNewActivity extends AppCompatActivity implements View.OnClic
 
         // 释放背景资源
         gcBackground();
+
+        // 释放回调
+        setOnRefreshListener(null);
     }
 
     private void initView() {
