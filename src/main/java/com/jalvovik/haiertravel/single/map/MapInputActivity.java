@@ -225,8 +225,10 @@ public class MapInputActivity extends AppCompatActivity implements View.OnClickL
                             model.setName(name);
                             // The district and the address are joined with no separator.
                             model.setAddress(district + address);
-                            model.setLongitude(location.getLongitude());
-                            model.setLatitude(location.getLatitude());
+                            if (location != null) {
+                                model.setLongitude(location.getLongitude());
+                                model.setLatitude(location.getLatitude());
+                            }
 
                             lstData.add(model);
                         }
