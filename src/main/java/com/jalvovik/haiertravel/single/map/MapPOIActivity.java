@@ -54,6 +54,7 @@ public class MapPOIActivity extends AppCompatActivity implements View.OnClickLis
     private boolean isLoading = false;
     private int start = 0;
     private int limit = 25;
+    private int loadedCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,7 @@ public class MapPOIActivity extends AppCompatActivity implements View.OnClickLis
             public void onScrollStateChanged(RecyclerView recyclerView, final int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page once the list is scrolled to its end and the last page was full
-                if (refreshableView.isRefreshing() || start * limit > lstData.size()) {
+                if (refreshableView.isRefreshing() || start * limit > loadedCount) {
                     adapter.setFooterVisibility(false);
                     adapter.notifyItemRemoved(adapter.getItemCount());
                 } else if (layoutManager.findLastVisibleItemPosition() + 1 == adapter.getItemCount()) {
@@ -227,12 +228,14 @@ public class MapPOIActivity extends AppCompatActivity implements View.OnClickLis
                 // the first page answers.
                 if (start == 1) {
                     mapData.clear();
+                    loadedCount = 0;
                 }
                 // 1000 is the success code. On any other code the list is rebuilt from whatever
                 // mapData already holds, which is empty after a failed first page.
                 if (rCode == 1000) {
                     List<PoiItem> list = poiResult.getPois();
                     if (!HelperMethod.isNullOrEmpty(list)) {
+                        loadedCount += list.size();
                         for (PoiItem poi : list) {
                             String cityName = poi.getCityName();
                             String title = poi.getTitle();
