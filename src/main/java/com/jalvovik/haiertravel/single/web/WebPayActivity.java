@@ -34,6 +34,8 @@ public class WebPayActivity extends AppCompatActivity implements View.OnClickLis
      */
     private static OnRefreshListener mListener;
     private static OnRefreshListener mCloseListener;
+    private OnRefreshListener mOwnListener;
+    private OnRefreshListener mOwnCloseListener;
 
     public static void refreshListener(Context context, Object data) {
         if(mListener != null) {
@@ -49,10 +51,12 @@ public class WebPayActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setOnRefreshListener(OnRefreshListener listener) {
         mListener = listener;
+        mOwnListener = listener;
     }
 
     private void setOnCloseListener(OnRefreshListener listener) {
         mCloseListener = listener;
+        mOwnCloseListener = listener;
     }
 
     @Override
@@ -73,6 +77,12 @@ public class WebPayActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(mListener == mOwnListener) {
+            mListener = null;
+        }
+        if(mCloseListener == mOwnCloseListener) {
+            mCloseListener = null;
+        }
         gcBackground();
     }
 
