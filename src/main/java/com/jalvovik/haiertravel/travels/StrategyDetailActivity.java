@@ -96,6 +96,7 @@ public class StrategyDetailActivity extends AppCompatActivity implements View.On
     private int start = 0, limit = 10;
     private boolean isLoad = false, isInit = true, isLoading = false;
     private static OnRefreshListener mListener;
+    private OnRefreshListener mOwnListener;
 
     private ObservableScrollView mScrollView;
 
@@ -123,6 +124,7 @@ public class StrategyDetailActivity extends AppCompatActivity implements View.On
     }
 
     private void setOnRefreshListener(OnRefreshListener listener) {
+        mOwnListener = listener;
         mListener = listener;
     }
 
@@ -164,6 +166,7 @@ public class StrategyDetailActivity extends AppCompatActivity implements View.On
         super.onDestroy();
 
         if(mSlideView != null) mSlideView.destroy();//停止轮播
+        if(mListener == mOwnListener) mListener = null;
         gcBackground();
     }
 
