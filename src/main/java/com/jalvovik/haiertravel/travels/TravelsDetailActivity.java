@@ -167,6 +167,7 @@ public class TravelsDetailActivity extends AppCompatActivity implements View.OnC
         super.onDestroy();
         if (mSlideView != null) mSlideView.destroy();
         gcBackground();
+        setOnRefreshListener(null);
     }
 
     /**
@@ -634,6 +635,7 @@ public class TravelsDetailActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onError(VolleyError volleyError) {
                 //异常
+                if (type == 2) start--;
                 mapRefresh.put(LIST, true);
                 Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshListView()方法");
                 volleyError.printStackTrace();
@@ -642,6 +644,7 @@ public class TravelsDetailActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onCancel() {
                 //请求取消
+                if (type == 2) start--;
                 mapRefresh.put(LIST, true);
             }
         }, params);
@@ -672,7 +675,10 @@ public class TravelsDetailActivity extends AppCompatActivity implements View.OnC
                 }
             } else {
                 //数据错误
-                if (start > 1) ToastUtil.showShort(getActivity(), json.getString("message"));
+                if (start > 1) {
+                    start--;
+                    ToastUtil.showShort(getActivity(), json.getString("message"));
+                }
             }
         } catch (Exception e) {
             //数据异常
