@@ -322,8 +322,10 @@ public class CalendarUtil implements View.OnClickListener {
     //根据最近传递过来的时间选择日期
     private void initSelect(String dateStrX, String dateStrY) {
         //初始化时清空选择
+        dateX = null;
+        dateY = null;
+        resetSelect(true);
         if (TextUtils.isEmpty(dateStrX)) {
-            resetSelect(true);
             return;
         }
 
@@ -419,7 +421,7 @@ public class CalendarUtil implements View.OnClickListener {
                 if (dayModel.getCalendar() != null) {
                     //变色
                     boolean isWrapX = dayModel.getCalendar().getTime() >= dateX.getCalendar().getTime();
-                    boolean isWrapY = dateY == null || dayModel.getCalendar().getTime() <= dateY.getCalendar().getTime();
+                    boolean isWrapY = isOneDate ? dayModel.getCalendar().getTime() <= dateX.getCalendar().getTime() : (dateY == null || dayModel.getCalendar().getTime() <= dateY.getCalendar().getTime());
                     boolean isWarp = isWrapX && isWrapY;
 
                     dayModel.setBgType(isWarp ? 1 : 0);
