@@ -275,7 +275,7 @@ public class HelperMethod {
         // The default mask keeps the first three characters, plus the last four for 18 characters
         // or the last three otherwise. E.g. 18 characters masks indices 3 to 13.
         int end = length - (length == 18 ? 4 : 3);
-        if (startLength.length > 2) {
+        if (startLength.length >= 2) {
             start = startLength[0];
             end = startLength[1];
         }
