@@ -125,6 +125,7 @@ public class DrivingRouteOverLay extends RouteOverlay {
             virtualPolylineOptions.add(startPoint).add(convertToLatLng(tmcSection.get(0).getPolyline().get(0))).setDottedLine(true);
             addPolyLine(virtualPolylineOptions);
             String statusLast = "";
+            mPolylineOptionscolor = null;
             for (int i = 0; i < tmcSection.size(); i++) {
                 TMC segmentColor = tmcSection.get(i);
                 List<LatLonPoint> latlonPoints = segmentColor.getPolyline();
