@@ -220,7 +220,7 @@ public class JPushSetUtil {
                     return;
             }
 
-            setActionCache.put(sequence, tagAliasBean);
+            setActionCache.put(sequence++, tagAliasBean);
         }
     };
 }
