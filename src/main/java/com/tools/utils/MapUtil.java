@@ -135,13 +135,13 @@ public class MapUtil {
         // A start latitude of exactly 0 means there is no start point. The start parameters are
         // then left out, and sLng is not checked.
         if (sLat != 0) {// 起点信息
-            sb.append("&sname=").append(sName);
+            sb.append("&sname=").append(Uri.encode(sName));
             sb.append("&slat=").append(sLat);
             sb.append("&slon=").append(sLng);
         }
         sb.append("&dlat=").append(dLat);// 终点信息
         sb.append("&dlon=").append(dLng);
-        sb.append("&dname=").append(dName);
+        sb.append("&dname=").append(Uri.encode(dName));
         sb.append("&dev=0");
         sb.append("&t=0");
         String url = sb.toString();
