@@ -166,6 +166,7 @@ public class QRCodeUtil {
         Bitmap bm;
         if (isShow) {
             Bitmap codeBitmap = encodeAsBitmap(s, formatCode128, codeWidth, codeHeight - 20, isShow);
+            if (codeBitmap == null) return null;
             bm = createCodeBitmap(s, codeWidth, 20, context);
             bm = mixtureBitmap(codeBitmap, bm, new PointF(0, codeBitmap.getHeight()));
         } else {
@@ -190,6 +191,7 @@ public class QRCodeUtil {
             result = writer.encode(content, format, imgWidth, imgHeight, null);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         int width = result.getWidth();
         int height = result.getHeight();
