@@ -75,7 +75,7 @@ public class RegexUtil {
      * @return
      */
     public static boolean isMoney(String str) {
-        String pattern = "^[\\+\\-]?\\d+(.\\d{1,2})?$";
+        String pattern = "^[\\+\\-]?\\d+(\\.\\d{1,2})?$";
         return Pattern.compile(pattern).matcher(str).matches();
     }
 
