@@ -36,7 +36,8 @@ public class TimeUtil {
 		String value = time;
 		if (!TextUtils.isEmpty(time) && !TextUtils.isEmpty(format)) {
 			Date date = String2Time(time, formats);
-			value = Time2String(date, format);
+			if (date != null)
+				value = Time2String(date, format);
 		}
 		return value;
 	}
@@ -91,7 +92,7 @@ public class TimeUtil {
 	 * @param day	星期日  为0，星期一  为1，星期二  为2，……
 	 */
 	public static String getWeekE(int day){
-		String[] arr = new String[]{"Sun","Mon","Tue","Wen","Thu","Fri","Sat"};
+		String[] arr = new String[]{"Sun","Mon","Tue","Wed","Thu","Fri","Sat"};
 		
 		return arr[day % arr.length];
 	}
