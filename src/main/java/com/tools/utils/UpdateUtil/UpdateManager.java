@@ -233,10 +233,10 @@ public class UpdateManager {
             String versionName1 = pkgInfo.versionName;
             int versionCode2 = model.getVersionCode();
             String versionName2 = model.getVersionName();
-            // A higher server code wins outright; otherwise names are compared segment by segment
-            // with missing segments as 0, so "1.2.1" is newer than "1.2". Any exception yields
-            // false.
-            if (versionCode2 > versionCode1) return true;
+            // A higher server code wins only when the installed name is empty; otherwise names are
+            // compared segment by segment with missing segments as 0, so "1.2.1" is newer than
+            // "1.2". Any exception yields false.
+            if (versionCode2 > versionCode1 && TextUtils.isEmpty(versionName1)) return true;
             if (!TextUtils.isEmpty(versionName1) && !TextUtils.isEmpty(versionName2)) {
                 String[] v1 = versionName1.split("\\.");
                 String[] v2 = versionName2.split("\\.");
