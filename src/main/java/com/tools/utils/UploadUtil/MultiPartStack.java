@@ -96,6 +96,7 @@ public class MultiPartStack extends HurlStack {
                     patchRequest.addHeader("Content-Type", request.getBodyContentType());
                 }
 
+                setMultiPartBody(patchRequest, request);
                 httpRequest = patchRequest;
                 break;
             default:
@@ -130,6 +131,7 @@ public class MultiPartStack extends HurlStack {
             }
 
             httpRequest.setEntity(multipartEntity.build());
+            httpRequest.setHeader(httpRequest.getEntity().getContentType());
         }
 
     }
