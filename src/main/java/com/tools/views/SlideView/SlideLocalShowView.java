@@ -227,10 +227,11 @@ public class SlideLocalShowView extends FrameLayout {
 		private boolean isRight = false;
 
 		/**
-		 * Marks the starting dot without moving the pager and posts the first advance, e.g. 2
+		 * Moves the pager to the starting page, marks its dot and posts the first advance, e.g. 2
 		 * seconds gives 2000 ms.
 		 */
 		public MyPageChangeListener() {
+			viewPager.setCurrentItem(currentItem, false);
 			showDot(currentItem);
 			if (handlerTask!=null) {
 				handlerTask.postDelayed(SlideShowTask, TIME_INTERVAL*1000);
@@ -272,11 +273,16 @@ public class SlideLocalShowView extends FrameLayout {
 				isScrolling = false;
 				break;
 			case 0:
-				// A drag that ends without settling wraps around only at an edge; otherwise no new
+				// A drag that ends without settling wraps around only at an edge; otherwise the next
 				// advance is posted here.
 				if (isScrolling) {
-					if (!isLeft && !isRight)
+					if (!isLeft && !isRight) {
+						isScrolling = false;
+						if (handlerTask!=null) {
+							handlerTask.postDelayed(SlideShowTask, TIME_INTERVAL*1000);
+						}
 						return;
+					}
 					if (isLeft) {
 						currentItem = imageViewsList.size() - 1;
 					} else if (isRight) {
