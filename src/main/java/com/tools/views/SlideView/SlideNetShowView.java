@@ -124,6 +124,10 @@ public class SlideNetShowView extends FrameLayout {
 	public Handler handlerClick;
 	
 	private void initData() {
+		if (handlerTask!=null) {
+			handlerTask.removeCallbacks(SlideShowTask);
+			handlerTask=null;
+		}
 		imageViewsList = new ArrayList<ImageView>();
 		dotViewsList = new ArrayList<View>();
 		// With no handler, no advance is ever posted, so the pager moves only by swiping.
@@ -134,6 +138,8 @@ public class SlideNetShowView extends FrameLayout {
 
 	private void initUI(Context context) {
 		// On a null or empty array nothing is inflated and viewPager stays null.
+		removeAllViews();
+		viewPager = null;
 		if (imageUrls == null || imageUrls.length == 0)
 			return;
 		LayoutInflater.from(context).inflate(R.layout.layout_slide_show, this,true);
