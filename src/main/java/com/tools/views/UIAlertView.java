@@ -295,7 +295,7 @@ public class UIAlertView extends Dialog {
 					custom_btn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							custom_btnClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+							custom_btnClickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
 						}
 					});
 				}
@@ -391,6 +391,9 @@ public class UIAlertView extends Dialog {
 			} else {
 				// The custom view replaces whatever the contentView container already holds.
 				if (contentView != null) {
+					if (contentView.getParent() != null) {
+						((ViewGroup) contentView.getParent()).removeView(contentView);
+					}
 					((LinearLayout) layout.findViewById(R.id.contentView)).removeAllViews();
 					((LinearLayout) layout.findViewById(R.id.contentView))
 							.addView(contentView, new ViewGroup.LayoutParams(
