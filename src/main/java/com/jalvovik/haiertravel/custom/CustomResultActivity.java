@@ -385,7 +385,7 @@ public class CustomResultActivity extends AppCompatActivity implements View.OnCl
                     if (!TextUtils.isEmpty(model.getLine().getPlaceTo())) {
                         sb.append(model.getLine().getPlaceTo());
                     }
-                    if (sb.length() > 0) {
+                    if (sb.length() > 0 && model.getLine().getDays() > 0) {
                         sb.append(" | ");
                     }
                     if (model.getLine().getDays() > 0) {

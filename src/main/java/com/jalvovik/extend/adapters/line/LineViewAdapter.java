@@ -51,12 +51,12 @@ public class LineViewAdapter extends ViewFooterAdapter {
 
             mHolder.txtTitle.setText(model.getTitle());
             mHolder.txtPrice.setText(HelperMethod.getMoneyNoUnit(model.getPrice()));
-            // Place text is the destination, then " | ", then the day text. The separator follows
-            // the destination whether or not a day count is added.
+            // Place text is the destination, then " | ", then the day text. The separator stands
+            // only between a destination and a day count.
             StringBuffer buffer = new StringBuffer();
             if (!TextUtils.isEmpty(model.getPlaceTo()))
                 buffer.append(model.getPlaceTo());
-            if (buffer.length() > 0)
+            if (buffer.length() > 0 && model.getDays() > 0)
                 buffer.append(" | ");
             if (model.getDays() > 0)
                 buffer.append(model.getDaysGBK());
