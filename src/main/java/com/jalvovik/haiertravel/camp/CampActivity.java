@@ -551,6 +551,9 @@ public class CampActivity extends AppCompatActivity implements View.OnClickListe
                 if (requestId != listRequestId) {
                     return;
                 }
+                if (start > 1) {
+                    start--;
+                }
                 // As with TYPE, the LIST flag must become true on error and cancel.
                 mapRefresh.put(LIST,true);
                 ToastUtil.showShort(getActivity(), com.tools.R.string.net_exception);
@@ -561,6 +564,9 @@ public class CampActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onCancel() {
                 if (requestId == listRequestId) {
+                    if (start > 1) {
+                        start--;
+                    }
                     mapRefresh.put(LIST,true);
                 }
             }
@@ -568,6 +574,7 @@ public class CampActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void refreshListData(String response) {
+        boolean pageFailed = false;
         try {
             // Page 1 replaces the rows and later pages append. The clear happens before parsing,
             // so a failed first page leaves the list empty.
@@ -579,6 +586,7 @@ public class CampActivity extends AppCompatActivity implements View.OnClickListe
             // shows the server message.
             if (!jsonObj.getString("success").equalsIgnoreCase("T")) {
                 if (start > 1) {
+                    pageFailed = true;
                     ToastUtil.showShort(getActivity(), jsonObj.getString("message"));
                 }
             } else {
@@ -693,6 +701,9 @@ public class CampActivity extends AppCompatActivity implements View.OnClickListe
             mapRefresh.put(LIST,true);
             if(start==1&&lstData.size()>0){
                 mRecyclerView.scrollToPosition(0);
+            }
+            if (pageFailed) {
+                start--;
             }
         }
     }

@@ -555,6 +555,8 @@ public class TravelsFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(VolleyError error) {
+                if (start > 1)
+                    start--;
                 // Marks LIST done and shows the error view, passing LIST (1), so the poll stops.
                 mapRefresh.put(LIST, true);
                 showErrorOrEmpty(LIST);
@@ -564,6 +566,8 @@ public class TravelsFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onCancel() {
+                if (start > 1)
+                    start--;
                 mapRefresh.put(LIST, true);
                 showErrorOrEmpty(2);
             }
@@ -571,6 +575,7 @@ public class TravelsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void refreshListData(String data) {
+        boolean pageFailed = false;
         try {
             if (start == 1)
                 lstData.clear();
@@ -627,6 +632,7 @@ public class TravelsFragment extends Fragment implements View.OnClickListener {
                     lstData.add(model);
                 }
             } else if (start > 1) {
+                pageFailed = true;
                 String message = obj.getString("message");
                 ToastUtil.showShort(getActivity(), message);
             }
@@ -643,6 +649,8 @@ public class TravelsFragment extends Fragment implements View.OnClickListener {
                 mRecyclerView.scrollToPosition(0);
             }
             showErrorOrEmpty(2);
+            if (pageFailed)
+                start--;
         }
     }
 

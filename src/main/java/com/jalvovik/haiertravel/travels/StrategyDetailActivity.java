@@ -668,6 +668,7 @@ public class StrategyDetailActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onError(VolleyError error) {
+                if(start > 1) start--;
                 mapRefresh.put(LIST, true);//报错则省略刷新
 
                 Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshListView()方法");
@@ -676,6 +677,7 @@ public class StrategyDetailActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onCancel() {
+                if(start > 1) start--;
                 mapRefresh.put(LIST, true);
             }
         }, new HashMap<String, String>() {{
@@ -718,6 +720,7 @@ public class StrategyDetailActivity extends AppCompatActivity implements View.On
                     lstData.add(model);
                 }
             } else if(start > 1) {
+                start--;
                 ToastUtil.showShort(getActivity(), json.getString("message"));
             }
         } catch(Exception e) {

@@ -288,6 +288,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (start > 1) {
+                            start--;
+                        }
                         // A network error passes mode 1, so the error view replaces the list
                         // whatever it holds.
                         refreshableView.setRefreshing(false);
@@ -298,6 +301,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onCancel() {
+                        if (start > 1) {
+                            start--;
+                        }
                         refreshableView.setRefreshing(false);
                         showErrorOrEmpty(2);
                     }
@@ -354,6 +360,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 // On the first page a failed result shows only through the empty state. Only later
                 // pages show the server message as a toast.
                 if (page > 1) {
+                    if (start > 1) start--;
                     ToastUtil.showShort(getActivity(), jsonObject.getString("message"));
                 }
             }

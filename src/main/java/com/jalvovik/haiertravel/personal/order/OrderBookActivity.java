@@ -503,6 +503,9 @@ public class OrderBookActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onError(VolleyError error) {
+                if (start > 1) {
+                    start--;
+                }
                 refreshableView.setRefreshing(false);
                 showErrorOrEmpty(1);
                 Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshView()方法");
@@ -511,6 +514,9 @@ public class OrderBookActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onCancel() {
+                if (start > 1) {
+                    start--;
+                }
                 refreshableView.setRefreshing(false);
                 showErrorOrEmpty(2);
             }
@@ -523,6 +529,7 @@ public class OrderBookActivity extends AppCompatActivity implements View.OnClick
      * 订单刷新
      */
     private void refreshData(String response) {
+        boolean pageFailed = false;
         try {
             if (start == 1) {
                 lstData.clear();
@@ -657,6 +664,7 @@ public class OrderBookActivity extends AppCompatActivity implements View.OnClick
             JSONObject json = new JSONObject(response);
             if (!json.getString("success").equalsIgnoreCase("T")) {
                 if (start > 1) {
+                    pageFailed = true;
                     ToastUtil.showShort(getActivity(), json.getString("message"));
                 }
             } else {
@@ -755,6 +763,9 @@ public class OrderBookActivity extends AppCompatActivity implements View.OnClick
 
             refreshOrderWithoutPay();
             showErrorOrEmpty(2);
+            if (pageFailed) {
+                start--;
+            }
         }
     }
 

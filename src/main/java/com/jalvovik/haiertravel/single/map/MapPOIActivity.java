@@ -267,6 +267,8 @@ public class MapPOIActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         }
                     }
+                } else if (start > 1) {
+                    start--;
                 }
                 lstData.clear();
                 lstData.addAll(mapData.values());
