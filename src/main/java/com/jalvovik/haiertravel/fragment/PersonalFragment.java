@@ -147,7 +147,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	 * refreshMessageListener call.
 	 */
 	private void setOnRefreshMessageListener(OnRefreshListener listener) {
-		PersonalFragment.mMessageListener = listener;
+		PersonalFragment.mMessageListener = ownMessageListener = listener;
 	}
 
 	// 刷新订单
@@ -157,8 +157,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	 * Static as well; refreshOrderListener reaches only the most recently initialised instance.
 	 */
 	private void setOnRefreshOrderListener(OnRefreshListener listener) {
-		PersonalFragment.mOrderListener = listener;
+		PersonalFragment.mOrderListener = ownOrderListener = listener;
 	}
+
+	private OnRefreshListener ownMessageListener, ownOrderListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -179,6 +181,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if (mMessageListener == ownMessageListener) mMessageListener = null;
+		if (mOrderListener == ownOrderListener) mOrderListener = null;
 		gcBackground();
 	}
 
