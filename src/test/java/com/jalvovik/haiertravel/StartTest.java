@@ -2,10 +2,12 @@ package com.jalvovik.haiertravel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -51,6 +53,26 @@ public class StartTest {
         phone.launch();
         phone.waitFor(3000);
         assertEquals(MainActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void turningThePhoneOnTheSplashOpensOneMainScreenShowingOneTab() {
+        HelperShared.setFirstLogin(false);
+        phone.launch();
+        phone.turn();
+        phone.waitFor(3000);
+        assertEquals(MainActivity.class, phone.top().getClass());
+        // turned again on the main screen, the tabs are not laid over each other
+        phone.turn();
+        int shown = 0;
+        for (Fragment fragment : ((MainActivity) phone.top()).getSupportFragmentManager().getFragments()) {
+            shown += fragment.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        // and leaving it finds no second one under it
+        phone.top().finish();
+        phone.settle();
+        assertNull(phone.top());
     }
 
     @Test
