@@ -95,6 +95,7 @@ public class CampMapActivity extends AppCompatActivity implements View.OnClickLi
 
     private static OnRefreshListener mAlarmListener;
     private OnRefreshListener alarmListener;
+    private Handler locationHandler;
 
     /**
      * mAlarmListener is static. Any caller can push an alarm text, and it reaches the listener set
@@ -622,7 +623,7 @@ public class CampMapActivity extends AppCompatActivity implements View.OnClickLi
         // Replaces the shared handler on every call, so only the latest caller is told about the
         // next fix. A message with what == 1 carries the AMapLocation. After moving the camera,
         // the caller's handler gets an empty message.
-        instance.handler = new Handler() {
+        instance.handler = locationHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
@@ -651,6 +652,9 @@ public class CampMapActivity extends AppCompatActivity implements View.OnClickLi
         // stopped here explicitly.
         if (instance.locationClient.isStarted()) {
             instance.locationClient.stopLocation();
+        }
+        if (instance.handler == locationHandler) {
+            instance.handler = null;
         }
     }
 
