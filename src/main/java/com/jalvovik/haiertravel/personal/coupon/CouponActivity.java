@@ -352,7 +352,7 @@ public class CouponActivity extends AppCompatActivity implements View.OnClickLis
     private void showErrorOrEmpty(int... state) {
         boolean isError = state.length > 0 && (state[0] == 1 || lstCoupon1.size() + lstCoupon2.size() == 0);
         ((NestedScrollView) mRecyclerView1.getParent().getParent()).setVisibility(!isError && state.length > 0 ? View.VISIBLE : View.GONE);
-        HelperMethod.showErrorOrEmpty(getWindow().getDecorView(), isError, state.length > 0 && state[0] == 1 ? -1 : View.GONE);
+        HelperMethod.showErrorOrEmpty(getWindow().getDecorView(), isError, state.length > 0 && state[0] == 1 ? -1 : 8);
     }
 
     private void createJsonTest() {

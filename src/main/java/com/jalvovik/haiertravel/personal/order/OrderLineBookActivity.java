@@ -508,7 +508,7 @@ public class OrderLineBookActivity extends AppCompatActivity implements View.OnC
         // flag 2, the state is empty only when lstData has no items.
         boolean isEmpty = flag.length > 0 && (flag[0] == 1 || lstData.size() == 0);
         mRecyclerView.setVisibility(!isEmpty && flag.length > 0 ? View.VISIBLE : View.GONE);
-        HelperMethod.showErrorOrEmpty(getWindow().getDecorView(), isEmpty, flag.length > 0 && flag[0] == 1 ? -1 : View.INVISIBLE);
+        HelperMethod.showErrorOrEmpty(getWindow().getDecorView(), isEmpty, flag.length > 0 && flag[0] == 1 ? -1 : 4);
     }
 
     /**
