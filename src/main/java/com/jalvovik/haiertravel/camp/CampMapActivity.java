@@ -626,7 +626,7 @@ public class CampMapActivity extends AppCompatActivity implements View.OnClickLi
         instance.handler = locationHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == AMapUtil.HANDLER_SUCCESS) {
                     location = (AMapLocation) msg.obj;
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             location.getLatitude(),

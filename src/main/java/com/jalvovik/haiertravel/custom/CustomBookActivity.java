@@ -706,7 +706,7 @@ public class CustomBookActivity extends AppCompatActivity implements View.OnClic
         instance.handler = locationHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == AMapUtil.HANDLER_SUCCESS) {
                     location = (AMapLocation) msg.obj;
                 }
             }
