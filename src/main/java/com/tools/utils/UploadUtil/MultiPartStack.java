@@ -43,57 +43,55 @@ public class MultiPartStack extends HurlStack {
     }
 
     /**
-     * Method codes are Volley's Request.Method values. Codes 4 to 6 reach the default branch and
-     * throw.
+     * HEAD, OPTIONS and TRACE reach the default branch and throw.
      */
     static HttpUriRequest createMultiPartRequest(Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
-        int method = request.getMethod();
         HttpUriRequest httpRequest;
-        switch(method) {
-            // Method -1 sends the raw byte[] body as a POST when getBody is non-null, and
-            // otherwise falls back to a GET.
-            case -1:
-                Object postBody = request.getBody();
+        switch(request.getMethod()) {
+            // This sends the raw byte[] body as a POST when getBody is non-null, and otherwise
+            // falls back to a GET.
+            case Request.Method.DEPRECATED_GET_OR_POST:
+                byte[] postBody = request.getBody();
                 if(postBody != null) {
                     HttpPost postRequest = new HttpPost(request.getUrl());
                     if(request.getBodyContentType() != null) {
-                        postRequest.addHeader("Content-Type", request.getBodyContentType());
+                        postRequest.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                     }
 
-                    postRequest.setEntity(new ByteArrayEntity((byte[])((byte[])postBody)));
+                    postRequest.setEntity(new ByteArrayEntity(postBody));
                     httpRequest = postRequest;
                 } else {
                     httpRequest = new HttpGet(request.getUrl());
                 }
                 break;
-            case 0:
+            case Request.Method.GET:
                 httpRequest = new HttpGet(request.getUrl());
                 break;
-            case 1:
+            case Request.Method.POST:
                 httpRequest = new HttpPost(request.getUrl());
                 if(request.getBodyContentType() != null) {
-                    httpRequest.addHeader("Content-Type", request.getBodyContentType());
+                    httpRequest.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 }
 
                 // A multipart entity is set only when the request implements MultiPartRequest. Any
                 // other request keeps no entity.
                 setMultiPartBody((HttpEntityEnclosingRequestBase)httpRequest, request);
                 break;
-            case 2:
+            case Request.Method.PUT:
                 httpRequest = new HttpPut(request.getUrl());
                 if(request.getBodyContentType() != null) {
-                    httpRequest.addHeader("Content-Type", request.getBodyContentType());
+                    httpRequest.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 }
 
                 setMultiPartBody((HttpEntityEnclosingRequestBase)httpRequest, request);
                 break;
-            case 3:
+            case Request.Method.DELETE:
                 httpRequest = new HttpDelete(request.getUrl());
                 break;
-            case 7:
+            case Request.Method.PATCH:
                 HttpPatch patchRequest = new HttpPatch(request.getUrl());
                 if(request.getBodyContentType() != null) {
-                    patchRequest.addHeader("Content-Type", request.getBodyContentType());
+                    patchRequest.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 }
 
                 setMultiPartBody(patchRequest, request);
