@@ -211,10 +211,10 @@ public class SlideNetShowView extends FrameLayout {
         }
 
         @Override
-        public void onPageScrollStateChanged(int statue) {
+        public void onPageScrollStateChanged(int state) {
             // States follow ViewPager: 0 idle, 1 dragging, 2 settling.
-            switch (statue) {
-                case 0:// viewPager什么都没做
+            switch (state) {
+                case ViewPager.SCROLL_STATE_IDLE:// viewPager什么都没做
                     if (isScrolling) {
 
                         if (isLeft) {
@@ -226,12 +226,12 @@ public class SlideNetShowView extends FrameLayout {
                         if(handlerTask != null) handlerTask.postDelayed(SlideShowTask, TIME_INTERVAL * 1000);
                     }
                     break;
-                case 1://viewPager开始滚动
+                case ViewPager.SCROLL_STATE_DRAGGING://viewPager开始滚动
                     isScrolling = true;
                     // Dragging cancels the pending advance so it cannot move the page mid-gesture.
                     if(handlerTask != null) handlerTask.removeCallbacks(SlideShowTask);
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     isScrolling = false;
                     break;
             }

@@ -260,19 +260,18 @@ public class SlideLocalShowView extends FrameLayout {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 1, 2 and 0 are ViewPager dragging, settling and idle; a drag cancels the pending
-			// advance.
+			// A drag cancels the pending advance.
 			switch (state) {
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isScrolling = true;
 				if (handlerTask!=null) {
 					handlerTask.removeCallbacks(SlideShowTask);
 				}
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				isScrolling = false;
 				break;
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				// A drag that ends without settling wraps around only at an edge; otherwise the next
 				// advance is posted here.
 				if (isScrolling) {
