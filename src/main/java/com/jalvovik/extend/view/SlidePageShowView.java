@@ -246,8 +246,8 @@ public class SlidePageShowView extends FrameLayout {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			switch (arg0) {
+		public void onPageScrollStateChanged(int state) {
+			switch (state) {
 			// A user drag cancels the pending advance.
 			case ViewPager.SCROLL_STATE_DRAGGING://滑动状态
 				isScrolling = true;
@@ -271,9 +271,9 @@ public class SlidePageShowView extends FrameLayout {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if(isScrolling){
-				if(arg1 == 0){
+				if(positionOffset == 0){
 					isLeft = (currentItem == 0);
 					isRight = (currentItem == lstViewImg.size() - 1);
 				}

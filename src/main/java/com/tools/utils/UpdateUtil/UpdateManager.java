@@ -194,17 +194,17 @@ public class UpdateManager {
      */
     private void getMaxVersion(final int index) {
         Collections.sort(lstData, new Comparator<VersionModel>() {
-            public int compare(VersionModel arg0, VersionModel arg1) {
-                String[] versionNames1 = arg0.getVersionName().split("\\.");
-                String[] versionNames2 = arg1.getVersionName().split("\\.");
+            public int compare(VersionModel lhs, VersionModel rhs) {
+                String[] versionNames1 = lhs.getVersionName().split("\\.");
+                String[] versionNames2 = rhs.getVersionName().split("\\.");
                 int version1 = versionNames1.length > index ? Integer.valueOf(versionNames1[index]) : 0;
                 int version2 = versionNames2.length > index ? Integer.valueOf(versionNames2[index]) : 0;
                 String suffix = HelperMethod.StringAppend(Math.abs(versionNames1.length - versionNames2.length), ".0");
                 // When one name equals the other plus the suffix built from their length
                 // difference, the longer name sorts first.
-                if ((arg0.getVersionName() + suffix).equals(arg1.getVersionName()))
+                if ((lhs.getVersionName() + suffix).equals(rhs.getVersionName()))
                     return 1;
-                else if ((arg1.getVersionName() + suffix).equals(arg0.getVersionName()))
+                else if ((rhs.getVersionName() + suffix).equals(lhs.getVersionName()))
                     return -1;
                 return version2 - version1;
             }
