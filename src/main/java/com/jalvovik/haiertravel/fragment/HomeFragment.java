@@ -628,6 +628,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
      * 刷新顶部幻灯片
      */
     private void refreshSlide() {
+        if (getActivity() == null) return; // 已离开界面（应答晚到）时不再重建
         mSlideView.setVisibility(lstSlide.size() > 0 ? View.VISIBLE : View.GONE);
         btnAction.setVisibility(lstSlide.size() > 0 ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.img).setVisibility(lstSlide.size() > 0 ? View.GONE : View.VISIBLE);
@@ -694,6 +695,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
      * 刷新第一部分
      */
     private void refreshTravel() {
+        if (getActivity() == null) return; // 已离开界面（应答晚到）时不再重建
         layoutTravel.setVisibility(lstTravel.size() > 0 ? View.VISIBLE : View.GONE);
         int indexName = 0;
         //填充顶部旅游模块
@@ -734,6 +736,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
      * 刷新第二部分
      */
     private void refreshCamp() {
+        if (getActivity() == null) return; // 已离开界面（应答晚到）时不再重建
         layoutCamp.setVisibility(lstCamp.size() > 0 ? View.VISIBLE : View.GONE);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.content_camp);
         layout.removeAllViews();
@@ -800,6 +803,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
      * 刷新第三部分
      */
     private void refreshLine() {
+        if (getActivity() == null) return; // 已离开界面（应答晚到）时不再重建
         layoutLine.setVisibility(lstLine.size() > 0 ? View.VISIBLE : View.GONE);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.content_line);
         layout.removeAllViews();

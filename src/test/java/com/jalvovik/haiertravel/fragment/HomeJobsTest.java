@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Network;
 import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NoCache;
@@ -31,6 +32,7 @@ import com.tools.utils.VolleyUtil.VolleyInit;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,6 +188,32 @@ public class HomeJobsTest {
         }
         row.performClick();
         phone.settle();
+    }
+
+    @Test
+    public void answersForAHomeLeftByTurningThePhoneAreDropped() {
+        phone.home();
+        RequestQueue online = ReflectionHelpers.getField(VolleyInit.getInstance(), "mRequestQueue");
+        Network network = ReflectionHelpers.getField(online, "mNetwork");
+        Semaphore held = new Semaphore(0);
+        RequestQueue slow = new RequestQueue(new NoCache(), request -> {
+            held.acquireUninterruptibly();
+            held.release();
+            return network.performRequest(request);
+        });
+        slow.start();
+        ReflectionHelpers.setField(VolleyInit.getInstance(), "mRequestQueue", slow);
+        try {
+            // the home's requests are out when the phone is turned
+            phone.waitFor(2000);
+            phone.turn();
+            held.release();
+            phone.waitFor(2000);
+            assertTrue(phone.until(() -> rows("content_line") == 4 && rows("content_camp") > 0));
+        } finally {
+            ReflectionHelpers.setField(VolleyInit.getInstance(), "mRequestQueue", online);
+            slow.stop();
+        }
     }
 
     @Test
