@@ -348,9 +348,9 @@ public class CampBookActivity extends AppCompatActivity implements View.OnClickL
                     ToastUtil.showShort(getActivity(), "请输入有效证件号码");
                     break;
                 }
-                // A quote counts as done only when both tags are set. The total tag is null only
-                // before the first quote, and the detail tag is set only by a successful quote, so
-                // submitting is blocked until at least one price query has succeeded.
+                // A quote counts as done only when both tags are set. The total tag is null before
+                // the first quote and after a failed one, and the detail tag is set only by a
+                // successful quote, so submitting is blocked until the last price query has succeeded.
                 if (txtTotalMoney.getTag() == null || layoutDetail.getTag() == null) {
                     ToastUtil.showShort(getActivity(), "总价异常，请重新计算");
                     break;
@@ -454,9 +454,8 @@ public class CampBookActivity extends AppCompatActivity implements View.OnClickL
             }
 
             public void onError(VolleyError error) {
-                // A network failure or cancellation shows a total of 0 with no coupon. It does not
-                // go back to the no-quote state.
-                refreshMoney(0, null);
+                // A network failure or cancellation goes back to the no-quote state with no coupon.
+                refreshMoney(-1, null);
                 dialog.dismiss();
                 ToastUtil.showShort(getActivity(), com.tools.R.string.net_exception);
                 Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshMoneyView()方法");
@@ -464,7 +463,7 @@ public class CampBookActivity extends AppCompatActivity implements View.OnClickL
             }
 
             public void onCancel() {
-                refreshMoney(0, null);
+                refreshMoney(-1, null);
                 dialog.dismiss();
             }
         }, new HashMap<String, String>() {
@@ -493,9 +492,9 @@ public class CampBookActivity extends AppCompatActivity implements View.OnClickL
             JSONObject object = new JSONObject(content);
             if (!object.getString("success").equalsIgnoreCase("T")) {
                 ToastUtil.showShort(getActivity(), object.getString("message"));
-                // On a refused quote the total is reset to 0 and the coupon is dropped. The detail
-                // tag is left unchanged.
-                refreshMoney(0, null);
+                // On a refused quote the total goes back to the no-quote state and the coupon is
+                // dropped. The detail tag is left unchanged.
+                refreshMoney(-1, null);
             } else {
                 double totalPrice = HelperMethod.dealDouble(object, "totalPrice");
                 double couponPrice = HelperMethod.dealDouble(object, "couponPrice");
@@ -566,7 +565,7 @@ public class CampBookActivity extends AppCompatActivity implements View.OnClickL
                 refreshDetailPrice(couponPrice);
             }
         } catch (Exception e) {
-            refreshMoney(0, null);
+            refreshMoney(-1, null);
             ToastUtil.showShort(getActivity(), com.tools.R.string.data_exception);
             Functions.ShowExceptionLog("异常：" + getActivity().getClass().getSimpleName() + " --> refreshMoneyData()方法");
             e.printStackTrace();
@@ -714,8 +713,8 @@ public class CampBookActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void refreshMoney(double price, CouponModel coupon) {
-        // A negative price means no quote yet. Zero is a valid quote and still sets the tag, which
-        // lets submission pass the tag check.
+        // A negative price means no quote (none yet, or a failed one). Zero is a valid quote and
+        // still sets the tag, which lets submission pass the tag check.
         txtTotalMoney.setTag(price < 0 ? null : price);
         txtTotalMoney.setText(HelperMethod.getMoneyNoUnit(price < 0 ? 0 : price));
         txtTotalCoupon.setTag(coupon);
