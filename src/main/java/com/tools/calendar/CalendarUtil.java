@@ -64,9 +64,11 @@ public class CalendarUtil implements View.OnClickListener {
 
     //==============================接口定义===========================
     private static OnRefreshListener mListener = null;
+    private OnRefreshListener mRefresh;
 
     /**
-     * Does nothing before any createView has run.
+     * Reaches the picker last created or shown; does nothing before any createView has run or once
+     * that picker has closed.
      */
     public static void refreshListener(Context context, Object o) {
         if (mListener != null) {
@@ -156,7 +158,7 @@ public class CalendarUtil implements View.OnClickListener {
         btnClose.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
 
-        setOnRefreshListener(new OnRefreshListener() {
+        setOnRefreshListener(mRefresh = new OnRefreshListener() {
             @Override
             public void onRefresh(Context context, Object object) {
                 CalendarDayModel dayModel = (CalendarDayModel) object;
@@ -451,7 +453,8 @@ public class CalendarUtil implements View.OnClickListener {
     public void showView(String dateX, String dateY) {
         txtTitle.setText(title);
 
-        // Requires createView to have run first.
+        // Requires createView to have run first. Day taps go to the picker that is showing.
+        setOnRefreshListener(mRefresh);
         initSelect(dateX, dateY);
 
         mRecyclerView.scrollToPosition(0);
@@ -470,6 +473,7 @@ public class CalendarUtil implements View.OnClickListener {
     public boolean closeView() {
         // Clears the shade, then dismisses 50 ms later. Returns whether the window was showing.
         if (window.isShowing()) {
+            if (mListener == mRefresh) setOnRefreshListener(null);
             changeBackground(false);
             view.postDelayed(new Runnable() {
                 @Override

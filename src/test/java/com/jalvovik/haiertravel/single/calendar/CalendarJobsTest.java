@@ -251,6 +251,29 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void dayTapsReachThePopupShowingNotTheLastOneMade() {
+        phone.home();
+        final List<Bundle> results = new ArrayList<>();
+        CalendarUtil shown = new CalendarUtil(phone.top());
+        shown.setOneDate(true);
+        shown.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                results.add(msg.getData());
+            }
+        });
+        shown.createView();
+        new CalendarUtil(phone.top()).createView();
+        shown.showView(null, null);
+        phone.settle();
+
+        tapPopupDay(nextMonth(2, 0));
+        phone.tap("btn_submit");
+        phone.waitFor(100);
+        assertEquals(format(nextMonth(2, 0), "yyyy-MM-dd"), results.get(0).getString("date"));
+    }
+
+    @Test
     public void popupInOneDateModeKeepsTheLastTappedDay() {
         phone.home();
         final List<Bundle> results = new ArrayList<>();
