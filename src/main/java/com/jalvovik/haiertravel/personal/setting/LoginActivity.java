@@ -408,8 +408,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         final LoadingDialogView dialog = LoadingDialogView.LoadingDialog(getActivity(), false);
         String mUrl = isLayoutSms
-                ? "http://rv.example/sindar/smartourist/app/interfaces/accountCenter/doPhoneLogin"
-                : "http://rv.example/sindar/smartourist/app/interfaces/accountCenter/doLogin";
+                ? "https://rv.example/sindar/smartourist/app/interfaces/accountCenter/doPhoneLogin"
+                : "https://rv.example/sindar/smartourist/app/interfaces/accountCenter/doLogin";
         VolleyRequest.StringRequestPost(mUrl, new VolleyListener<String>() {
             @Override
             public void onSuccess(String response) {

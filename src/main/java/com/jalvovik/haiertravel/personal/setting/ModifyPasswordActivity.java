@@ -148,7 +148,7 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
 
     private void submitData() {
         final LoadingDialogView dialog = LoadingDialogView.LoadingDialog(getActivity(), false);
-        VolleyRequest.StringRequestPost("http://rv.example/sindar/smartourist/app/interfaces/accountCenter/updateAccount", new VolleyListener<String>() {
+        VolleyRequest.StringRequestPost("https://rv.example/sindar/smartourist/app/interfaces/accountCenter/updateAccount", new VolleyListener<String>() {
             @Override
             public void onSuccess(String result) {
                 dialog.dismiss();

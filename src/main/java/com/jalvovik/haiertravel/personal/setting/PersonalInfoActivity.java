@@ -353,7 +353,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements View.OnCl
         Map<String, File> map = new LinkedHashMap<>();
         map.put("pic", new File(path));
         final LoadingDialogView dialog = LoadingDialogView.LoadingDialog(getActivity(), new boolean[]{false});
-        VolleyRequest.FileRequestPost("http://rv.example/sindar/smartourist/app/interfaces/UploadServlet", new VolleyListener<String>() {
+        VolleyRequest.FileRequestPost("https://rv.example/sindar/smartourist/app/interfaces/UploadServlet", new VolleyListener<String>() {
             @Override
             public void onSuccess(String response) {
                 dialog.dismiss();
@@ -431,7 +431,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements View.OnCl
         if (!model.getSignature().equals(argsModel.getSignature())) { map.put("individualitySignature", argsModel.getSignature()); }
 
         final LoadingDialogView dialog = LoadingDialogView.LoadingDialog(getActivity(), new boolean[]{false});
-        VolleyRequest.StringRequestPost("http://rv.example/sindar/smartourist/app/interfaces/user/updateUser", new VolleyListener<String>() {
+        VolleyRequest.StringRequestPost("https://rv.example/sindar/smartourist/app/interfaces/user/updateUser", new VolleyListener<String>() {
             @Override
             public void onSuccess(String response) {
                 dialog.dismiss();

@@ -450,7 +450,7 @@ public class OrderCampBookDetailActivity extends AppCompatActivity implements Vi
         // Each load shows the spinner. Every path of success, error and cancel turns it off, on
         // success in the finally block of refreshData.
         refreshableView.setRefreshing(true);
-        VolleyRequest.StringRequestPost("http://rv.example/sindar/smartourist/app/interfaces/camp/getOrderDel", new VolleyListener<String>() {
+        VolleyRequest.StringRequestPost("https://rv.example/sindar/smartourist/app/interfaces/camp/getOrderDel", new VolleyListener<String>() {
             @Override
             public void onSuccess(String json) {
                 refreshData(json);
