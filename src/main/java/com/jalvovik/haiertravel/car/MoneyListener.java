@@ -8,8 +8,8 @@ import com.tools.utils.VolleyUtil.VolleyListener;
 import com.tools.views.LoadingDialogView;
 
 /**
- * Volley callback for price calculation. Error and cancel both reset the total to zero with no
- * coupon, so no stale amount stays shown. The dialog is always dismissed.
+ * Volley callback for price calculation. Error and cancel both go back to the no-quote state with
+ * no coupon, so no stale amount stays shown or can be submitted. The dialog is always dismissed.
  */
 class MoneyListener extends VolleyListener<String> {
     final CarRentActivity activity;
@@ -28,7 +28,7 @@ class MoneyListener extends VolleyListener<String> {
 
     @Override
     public void onError(VolleyError error) {
-        activity.refreshMoney(0, null);
+        activity.refreshMoney(-1, null);
         dialog.dismiss();
         ToastUtil.showShort(activity.getActivity(), R.string.net_exception);
         Functions.ShowExceptionLog("异常："+activity.getActivity().getClass().getSimpleName() +" --> refreshMoneyView()方法");
@@ -37,7 +37,7 @@ class MoneyListener extends VolleyListener<String> {
 
     @Override
     public void onCancel() {
-        activity.refreshMoney(0, null);
+        activity.refreshMoney(-1, null);
         dialog.dismiss();
     }
 }
