@@ -25,14 +25,12 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.NoCache;
 import com.cosmoplat.rv.R;
 import com.cosmoplat.rv.device.AppTestRunner;
 import com.cosmoplat.rv.device.Phone;
 import com.jalvovik.extend.models.order.OrderCampBookModel;
 import com.jalvovik.extend.models.travel.camp.CampModel;
+import com.jalvovik.haiertravel.AppRequests;
 import com.jalvovik.haiertravel.personal.invoice.InvoiceChoiceActivity;
 import com.jalvovik.haiertravel.personal.order.OrderPayActivity;
 import com.jalvovik.haiertravel.personal.order.detail.OrderCampBookDetailActivity;
@@ -42,7 +40,6 @@ import com.jalvovik.haiertravel.single.comment.CommentActivity;
 import com.jalvovik.haiertravel.single.image.ImageActivity;
 import com.jalvovik.haiertravel.single.map.MapActivity;
 import com.tools.adapters.ViewFooterAdapter;
-import com.tools.utils.VolleyUtil.VolleyInit;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -635,19 +632,10 @@ public class CampJobsTest {
     public void c4AQuoteThatFailsOfflineIsNotSubmittedAsAFreeOrder() throws Exception {
         openDetail("金沙");
         book(0, "13800000001", "123456");
-        RequestQueue online = ReflectionHelpers.getField(VolleyInit.getInstance(), "mRequestQueue");
-        RequestQueue offline = new RequestQueue(new NoCache(), request -> {
-            throw new NoConnectionError();
-        });
-        offline.start();
-        ReflectionHelpers.setField(VolleyInit.getInstance(), "mRequestQueue", offline);
-        try {
+        AppRequests.offline(() -> {
             phone.tap("btn_add_rooms");
             await(() -> "网络异常，请检查网络后重试".equals(phone.toast()));
-        } finally {
-            ReflectionHelpers.setField(VolleyInit.getInstance(), "mRequestQueue", online);
-            offline.stop();
-        }
+        });
         phone.type("txt_person", "张三");
         phone.type("txt_card", "370202199001011237");
         phone.tap("btn_submit");

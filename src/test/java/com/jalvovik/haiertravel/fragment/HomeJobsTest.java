@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.Network;
-import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.NoCache;
 import com.cosmoplat.rv.device.AppTestRunner;
 import com.cosmoplat.rv.device.Phone;
 import com.jalvovik.extend.models.travel.camp.CampModel;
@@ -196,45 +194,30 @@ public class HomeJobsTest {
         RequestQueue online = ReflectionHelpers.getField(VolleyInit.getInstance(), "mRequestQueue");
         Network network = ReflectionHelpers.getField(online, "mNetwork");
         Semaphore held = new Semaphore(0);
-        RequestQueue slow = new RequestQueue(new NoCache(), request -> {
+        AppRequests.through(request -> {
             held.acquireUninterruptibly();
             held.release();
             return network.performRequest(request);
-        });
-        slow.start();
-        ReflectionHelpers.setField(VolleyInit.getInstance(), "mRequestQueue", slow);
-        try {
+        }, () -> {
             // the home's requests are out when the phone is turned
             phone.waitFor(2000);
             phone.turn();
             held.release();
             phone.waitFor(2000);
             assertTrue(phone.until(() -> rows("content_line") == 4 && rows("content_camp") > 0));
-        } finally {
-            ReflectionHelpers.setField(VolleyInit.getInstance(), "mRequestQueue", online);
-            slow.stop();
-        }
+        });
     }
 
     @Test
     public void failedLoadShowsReloadWhichFillsTheHome() {
         phone.home();
-        RequestQueue online = ReflectionHelpers.getField(VolleyInit.getInstance(), "mRequestQueue");
-        RequestQueue offline = new RequestQueue(new NoCache(), request -> {
-            throw new NoConnectionError();
-        });
-        offline.start();
-        ReflectionHelpers.setField(VolleyInit.getInstance(), "mRequestQueue", offline);
-        try {
+        AppRequests.offline(() -> {
             phone.waitFor(2000);
             assertTrue(phone.until(() -> phone.find("btn_reload").size() == 1));
             assertEquals("网络连接出错了", phone.text("txt_empty"));
             // without banners the custom-trip button stands in the header
             opens(() -> phone.tap("btn_action"), CustomActivity.class, null);
-        } finally {
-            ReflectionHelpers.setField(VolleyInit.getInstance(), "mRequestQueue", online);
-            offline.stop();
-        }
+        });
         phone.tap("btn_reload");
         assertTrue(phone.until(() -> rows("content_line") == 4 && rows("content_camp") > 0 && phone.find("layout_btn").size() == 1));
         assertTrue(phone.find("btn_reload").isEmpty());

@@ -250,18 +250,24 @@ public class CalendarJobsTest {
         assertEquals("- 共30天 -", ((TextView) ((ViewGroup) phone.view("btn_date")).getChildAt(1)).getText().toString());
     }
 
-    @Test
-    public void dayTapsReachThePopupShowingNotTheLastOneMade() {
-        phone.home();
-        final List<Bundle> results = new ArrayList<>();
-        CalendarUtil shown = new CalendarUtil(phone.top());
-        shown.setOneDate(true);
-        shown.setHandler(new Handler(Looper.getMainLooper()) {
+    /** A one-date popup on the top screen (not made yet) whose submitted results go to this list. */
+    private CalendarUtil oneDatePopup(final List<Bundle> results) {
+        CalendarUtil popup = new CalendarUtil(phone.top());
+        popup.setOneDate(true);
+        popup.setHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 results.add(msg.getData());
             }
         });
+        return popup;
+    }
+
+    @Test
+    public void dayTapsReachThePopupShowingNotTheLastOneMade() {
+        phone.home();
+        final List<Bundle> results = new ArrayList<>();
+        CalendarUtil shown = oneDatePopup(results);
         shown.createView();
         new CalendarUtil(phone.top()).createView();
         shown.showView(null, null);
@@ -277,15 +283,8 @@ public class CalendarJobsTest {
     public void popupInOneDateModeKeepsTheLastTappedDay() {
         phone.home();
         final List<Bundle> results = new ArrayList<>();
-        CalendarUtil popup = new CalendarUtil(phone.top());
-        popup.setOneDate(true);
+        CalendarUtil popup = oneDatePopup(results);
         popup.setDateDescX("出发");
-        popup.setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                results.add(msg.getData());
-            }
-        });
         popup.createView();
         popup.showView(null, null);
         phone.settle();
